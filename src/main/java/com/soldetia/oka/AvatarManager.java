@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.soldetia.oka.http.RequestFactory;
 import com.soldetia.oka.util.GlobalVar;
 
 import java.io.IOException;
@@ -63,7 +64,7 @@ public class AvatarManager {
 		if(fileName.startsWith("http://")){
 			path = fileName;
 		}else{
-			path = "http://203.0.113.10/OKSystem/avatar/" + fileName;
+			path = RequestFactory.SERVER_IMAGE_FOLDER + fileName;
 		}
 		ImageLoader.getInstance().displayImage(path, iconV, dip);
 	}

@@ -157,7 +157,7 @@ public class BasicInfoEditActivity extends BaseActivity {
 			rParam.put("email", email.getText().toString());
 			rParam.put("workYear", workexp);
 			
-			RequestFactory.post("http://203.0.113.10/OKSystem/userFillInfo.do", rParam, new JsonHttpResponseHandler(){
+			RequestFactory.post(RequestFactory.Host_SERVER + "userFillInfo.do", rParam, new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(int code, Header[] header, JSONObject resp) {
 					hideLoading();

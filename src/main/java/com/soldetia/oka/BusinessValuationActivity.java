@@ -80,7 +80,7 @@ public class BusinessValuationActivity extends BaseActivity {
 	public void getSysBusinessValuationActivity() {
 		RequestParams rParam = new RequestParams();
 		rParam.put("userId", PreferencesUtil.getUserId());
-		RequestFactory.post("http://203.0.113.10/OKSystem/getUserEvalList.do", rParam, new JsonHttpResponseHandler(){
+		RequestFactory.post(RequestFactory.Host_SERVER + "getUserEvalList.do", rParam, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				try {

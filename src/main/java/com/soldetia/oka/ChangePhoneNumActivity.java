@@ -79,7 +79,7 @@ public class ChangePhoneNumActivity extends BaseActivity {
 			rParam.put("pwd", etPassword.getText().toString());
 			rParam.put("imei", GlobalVar.getImei(this));
 			rParam.put("platform", "android");
-			RequestFactory.post("http://203.0.113.10/OKSystem/userLogin.do", rParam,
+			RequestFactory.post(RequestFactory.Host_SERVER + "userLogin.do", rParam,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -135,7 +135,7 @@ public class ChangePhoneNumActivity extends BaseActivity {
 		rParam.put("userId", PreferencesUtil.getUserId());
 		rParam.put("newMobile", changeetPassword.getText().toString());
 		rParam.put("vcode", code.getText().toString());
-		RequestFactory.post("http://203.0.113.10/OKSystem/changeMobile.do", rParam,
+		RequestFactory.post(RequestFactory.Host_SERVER + "changeMobile.do", rParam,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -178,7 +178,7 @@ public class ChangePhoneNumActivity extends BaseActivity {
 			RequestParams rParam = new RequestParams();
 			rParam.put("account", changeetPassword.getText().toString());
 			rParam.put("isRegister", "true");
-			RequestFactory.post("http://203.0.113.10/OKSystem/getVCode.do", rParam,
+			RequestFactory.post(RequestFactory.Host_SERVER + "getVCode.do", rParam,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

@@ -49,11 +49,11 @@ public class ChangePwdActivity extends BaseActivity {
             rParam.put("oldPwd", oldPwd.getText().toString());
             rParam.put("newPwd", newPwd.getText().toString());
             showLoading();
-            RequestFactory.post("http://203.0.113.10/OKSystem/changePwd.do", rParam, new JsonHttpResponseHandler() {
+            RequestFactory.post(RequestFactory.Host_SERVER + "changePwd.do", rParam, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
-                    JSONObject json = getRespData(response);
+                    JSONObject json = (JSONObject) getRespData(response);
                     if (null!=json) {
                         ToastUtil.toast("修改成功");
                         finish();

@@ -80,7 +80,7 @@ public class CompanyDetailsActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		RequestFactory.post("http://203.0.113.10/OKSystem/getCorpInfo.do", rParam,
+		RequestFactory.post(RequestFactory.Host_SERVER + "getCorpInfo.do", rParam,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -91,7 +91,7 @@ public class CompanyDetailsActivity extends BaseActivity {
 							if (resp.getJSONObject("data").has("avatar")) {
 								ImageLoader.getInstance()	
 			                    .displayImage(
-										"http://203.0.113.10/OKSystem/avatar/" + resp.getJSONObject("data").getString("avatar"), avater,
+										RequestFactory.SERVER_IMAGE_FOLDER + resp.getJSONObject("data").getString("avatar"), avater,
 										MyApplication.roundDispOption);
 							}
 							companyDetailsName.setText(resp.getJSONObject("data").getString("corpName"));
@@ -119,7 +119,7 @@ public class CompanyDetailsActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		RequestFactory.post("http://203.0.113.10/OKSystem/getCorpJobs.do", rParamtwo,
+		RequestFactory.post(RequestFactory.Host_SERVER + "getCorpJobs.do", rParamtwo,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -156,7 +156,7 @@ public class CompanyDetailsActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		RequestFactory.post("http://203.0.113.10/OKSystem/favCorp.do", rParam,
+		RequestFactory.post(RequestFactory.Host_SERVER + "favCorp.do", rParam,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -39,7 +39,7 @@ public class FeedBackActivity extends BaseActivity {
 		rParam.put("msg", edContent.getText().toString());
 		rParam.put("contact", contact.getText().toString());
 		rParam.put("client", "Android");
-		RequestFactory.post("http://203.0.113.10/OKSystem/submitFeedback.do", rParam,
+		RequestFactory.post(RequestFactory.Host_SERVER + "submitFeedback.do", rParam,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int codes, Header[] header,

@@ -132,7 +132,7 @@ public class FocusCompanyAndPositionsActivity extends BaseActivity {
 	public void refreshData() {
 		RequestParams rParam = new RequestParams();
 		rParam.put("userId", PreferencesUtil.getUserId());
-		RequestFactory.post("http://203.0.113.10/OKSystem/getFavCorpList.do", rParam, new JsonHttpResponseHandler() {
+		RequestFactory.post(RequestFactory.Host_SERVER + "getFavCorpList.do", rParam, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				System.out.println("getFavCorpList==" + resp);
@@ -150,7 +150,7 @@ public class FocusCompanyAndPositionsActivity extends BaseActivity {
 	public void refreshJobData() {
 		RequestParams rParam = new RequestParams();
 		rParam.put("userId", PreferencesUtil.getUserId());
-		RequestFactory.post("http://203.0.113.10/OKSystem/getFavJobList.do", rParam, new JsonHttpResponseHandler() {
+		RequestFactory.post(RequestFactory.Host_SERVER + "getFavJobList.do", rParam, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				System.out.println("getFavJobList==" + resp);
@@ -166,7 +166,7 @@ public class FocusCompanyAndPositionsActivity extends BaseActivity {
 	public void refreshJianLiData() {
 		RequestParams rParam = new RequestParams();
 		rParam.put("userId", PreferencesUtil.getUserId());
-		RequestFactory.post("http://203.0.113.10/OKSystem/getMyFavUserList.do", rParam, new JsonHttpResponseHandler() {
+		RequestFactory.post(RequestFactory.Host_SERVER + "getMyFavUserList.do", rParam, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				System.out.println("getMyFavUserList==" + resp);

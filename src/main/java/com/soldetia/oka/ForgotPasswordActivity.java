@@ -85,7 +85,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 			RequestParams rParam = new RequestParams();
 			rParam.put("account", etusername.getText().toString());
 			rParam.put("isRegister", "false");
-			RequestFactory.post("http://203.0.113.10/OKSystem/getVCode.do", rParam, new JsonHttpResponseHandler() {
+			RequestFactory.post(RequestFactory.Host_SERVER + "getVCode.do", rParam, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int code, Header[] header, JSONObject resp) {
 					hideLoading();
@@ -124,7 +124,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 			rParam.put("account", etusername.getText().toString());
 			rParam.put("pwd", ePassword.getText().toString());
 			rParam.put("vcode", vcode.getText().toString());
-			RequestFactory.post("http://203.0.113.10/OKSystem/userResetPwd.do", rParam, new JsonHttpResponseHandler() {
+			RequestFactory.post(RequestFactory.Host_SERVER + "userResetPwd.do", rParam, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int code, Header[] header, JSONObject resp) {
 					hideLoading();

@@ -103,7 +103,7 @@ public class IndustryCategoriesActivity extends BaseActivity {
 	public void setJobData() {
 		showLoading();
 		RequestParams rParam = new RequestParams();
-		RequestFactory.post("http://203.0.113.10/OKSystem/getIndustryList.do", rParam, new JsonHttpResponseHandler() {
+		RequestFactory.post(RequestFactory.Host_SERVER + "getIndustryList.do", rParam, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				System.out.println("bbb+" + resp);

@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity {
 		rParam.put("pwd", etPassWord.getText().toString());
 		rParam.put("imei", GlobalVar.getImei(MainActivity.this));
 		rParam.put("platform", "android");
-		String userDir = "http://203.0.113.1/OKSystem/userLogin.do";
+		String userDir = RequestFactory.Host_SERVER + "userLogin.do";
 		RequestFactory.post(userDir, rParam, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -237,7 +237,7 @@ public class MainPageActivity extends BaseActivity {
 		getCheckIndData();
 		if (salaryDao.queryForAll().isEmpty()) {
 			RequestParams rParam = new RequestParams();
-			RequestFactory.post("http://203.0.113.10/OKSystem/getSalaryList.do", rParam, new JsonHttpResponseHandler() {
+			RequestFactory.post(RequestFactory.Host_SERVER + "getSalaryList.do", rParam, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int codes, Header[] header, JSONObject resp) {
 					hideLoading();
@@ -382,7 +382,7 @@ public class MainPageActivity extends BaseActivity {
 				RequestParams rParam = new RequestParams();
 				rParam.put("userId", PreferencesUtil.getUserId());
 				rParam.put("workStatus", 1);
-				RequestFactory.post("http://203.0.113.10/OKSystem/markWorkStatus.do", rParam, new JsonHttpResponseHandler() {
+				RequestFactory.post(RequestFactory.Host_SERVER + "markWorkStatus.do", rParam, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int codes, Header[] header, JSONObject resp) {
 						System.out.println("markWorkStatus==" + resp);
@@ -417,7 +417,7 @@ public class MainPageActivity extends BaseActivity {
 				RequestParams rParam = new RequestParams();
 				rParam.put("userId", PreferencesUtil.getUserId());
 				rParam.put("workStatus", 2);
-				RequestFactory.post("http://203.0.113.10/OKSystem/markWorkStatus.do", rParam, new JsonHttpResponseHandler() {
+				RequestFactory.post(RequestFactory.Host_SERVER + "markWorkStatus.do", rParam, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int codes, Header[] header, JSONObject resp) {
 						System.out.println("markWorkStatus==" + resp);
@@ -601,7 +601,7 @@ public class MainPageActivity extends BaseActivity {
 		RequestParams rParam = new RequestParams();
 		rParam.put("dataId", 3);
 		rParam.put("date", 0);
-		RequestFactory.post("http://203.0.113.10/OKSystem/checkDataVersion.do", rParam, new JsonHttpResponseHandler() {
+		RequestFactory.post(RequestFactory.Host_SERVER + "checkDataVersion.do", rParam, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				try {
@@ -645,7 +645,7 @@ public class MainPageActivity extends BaseActivity {
 	// 获取职业类别的数据
 	public void getJobData() {
 		RequestParams rParam = new RequestParams();
-		RequestFactory.post("http://203.0.113.10/OKSystem/getJobTypeList.do", rParam, new JsonHttpResponseHandler() {
+		RequestFactory.post(RequestFactory.Host_SERVER + "getJobTypeList.do", rParam, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				System.out.println("getJobTypeList==" + resp);
@@ -670,7 +670,7 @@ public class MainPageActivity extends BaseActivity {
 		RequestParams rParam = new RequestParams();
 		rParam.put("dataId", 2);
 		rParam.put("date", 0);
-		RequestFactory.post("http://203.0.113.10/OKSystem/checkDataVersion.do", rParam, new JsonHttpResponseHandler() {
+		RequestFactory.post(RequestFactory.Host_SERVER + "checkDataVersion.do", rParam, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				hideLoading();
@@ -691,7 +691,7 @@ public class MainPageActivity extends BaseActivity {
 	// 获取行业的数据
 	public void getIndData() {
 		RequestParams rParam = new RequestParams();
-		RequestFactory.post("http://203.0.113.10/OKSystem/getIndustryList.do", rParam, new JsonHttpResponseHandler() {
+		RequestFactory.post(RequestFactory.Host_SERVER + "getIndustryList.do", rParam, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				new Thread() {
@@ -714,7 +714,7 @@ public class MainPageActivity extends BaseActivity {
 	public void initScreenMode() {
 		RequestParams rParam = new RequestParams();
 		rParam.put("userId", PreferencesUtil.getUserId());
-		RequestFactory.post("http://203.0.113.10/OKSystem/getUserInfo.do", rParam, new JsonHttpResponseHandler() {
+		RequestFactory.post(RequestFactory.Host_SERVER + "getUserInfo.do", rParam, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				System.out.println("getUserInfo==" + resp);
@@ -898,7 +898,7 @@ public class MainPageActivity extends BaseActivity {
 	public void gowenjuandiaocha() {
 		Intent intent = new Intent(MainPageActivity.this, WebAppActivity_.class);
 		intent.putExtra("titleVal", "问卷评测");
-		intent.putExtra("url", "http://203.0.113.10/OKSystem/wzrk.html?corpId=" + user.beCorpId + "&userId=" + PreferencesUtil.getUserId());
+		intent.putExtra("url", RequestFactory.Host_SERVER + "wzrk.html?corpId=" + user.beCorpId + "&userId=" + PreferencesUtil.getUserId());
 		startActivity(intent);
 	}
 	
@@ -943,7 +943,7 @@ public class MainPageActivity extends BaseActivity {
 		rParam.put("username", user.username);
 		LogX.print("imei=="+GlobalVar.getImei(this));
 		rParam.put("imei", GlobalVar.getImei(this));
-		RequestFactory.post("http://203.0.113.10/OKSystem/loginDevice.do", rParam, new JsonHttpResponseHandler(){
+		RequestFactory.post(RequestFactory.Host_SERVER + "loginDevice.do", rParam, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -1001,7 +1001,7 @@ public class MainPageActivity extends BaseActivity {
 		rParam.put("isPic", true);
 		rParam.put("area", GlobalVar.currentCity);
 		rParam.put("client", "1");
-		RequestFactory.post("http://203.0.113.10/OKSystem/getNews.do", rParam, new JsonHttpResponseHandler(){
+		RequestFactory.post(RequestFactory.Host_SERVER + "getNews.do", rParam, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				try {
@@ -1023,7 +1023,7 @@ public class MainPageActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			try {
 				JSONObject item = advArray.getJSONObject(index);
-				ImageLoader.getInstance().displayImage("http://203.0.113.10/OKSystem/upload/" + item.getString("pic"), adv);
+				ImageLoader.getInstance().displayImage(RequestFactory.SERVER_FILE_FOLDER + item.getString("pic"), adv);
 				adv.startAnimation(AnimationUtils.makeInAnimation(MainPageActivity.this, false));
 				adv.setTag(item.getInt("id"));
 			} catch (JSONException e) {

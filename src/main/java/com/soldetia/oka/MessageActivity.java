@@ -187,7 +187,7 @@ public class MessageActivity extends BaseActivity {
 				}
 				showLoading();
 
-				RequestFactory.post("http://203.0.113.1/OKSystem/replyOka.do", rParam,
+				RequestFactory.post(RequestFactory.Host_SERVER + "replyOka.do", rParam,
 						new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,

@@ -109,7 +109,7 @@ public class MyCompanyDetailsActivity extends BaseActivity {
 		showLoading();
 		RequestParams rParam = new RequestParams();
 		rParam.put("id", PreferencesUtil.getUserId());
-		RequestFactory.post("http://203.0.113.10/OKSystem/getMyCorpInfo.do", rParam,
+		RequestFactory.post(RequestFactory.Host_SERVER + "getMyCorpInfo.do", rParam,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int codes, Header[] header,
@@ -262,7 +262,7 @@ public class MyCompanyDetailsActivity extends BaseActivity {
 		if (json.has("corpName")) {
 			Intent intent = new Intent(this, WebAppActivity_.class);
 			intent.putExtra("titleVal", "问卷调查");
-			intent.putExtra("url", "http://203.0.113.10/OKSystem/wzrk.html?corpId="
+			intent.putExtra("url", RequestFactory.Host_SERVER + "wzrk.html?corpId="
 					+ userDao.queryForId(Integer.valueOf(PreferencesUtil
 							.getUserId())).beCorpId + "&userId="
 					+ PreferencesUtil.getUserId());
@@ -283,7 +283,7 @@ public class MyCompanyDetailsActivity extends BaseActivity {
 						RequestParams rParam = new RequestParams();
 						rParam.put("userId", PreferencesUtil.getUserId());
 						rParam.put("workStatus", 2);
-						RequestFactory.post("http://203.0.113.10/OKSystem/markWorkStatus.do", rParam,
+						RequestFactory.post(RequestFactory.Host_SERVER + "markWorkStatus.do", rParam,
 								new JsonHttpResponseHandler() {
 									@Override
 									public void onSuccess(int codes,
@@ -316,7 +316,7 @@ public class MyCompanyDetailsActivity extends BaseActivity {
 						RequestParams rParam = new RequestParams();
 						rParam.put("userId", PreferencesUtil.getUserId());
 						rParam.put("workStatus", 1);
-						RequestFactory.post("http://203.0.113.10/OKSystem/markWorkStatus.do", rParam,
+						RequestFactory.post(RequestFactory.Host_SERVER + "markWorkStatus.do", rParam,
 								new JsonHttpResponseHandler() {
 									@Override
 									public void onSuccess(int codes,

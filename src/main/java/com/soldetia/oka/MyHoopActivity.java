@@ -46,7 +46,7 @@ public class MyHoopActivity extends BaseActivity {
 		initTitle("我的圈");
 		RequestParams rParam = new RequestParams();
 		rParam.put("corpId", corpId + "");
-		RequestFactory.post("http://203.0.113.10/OKSystem/getCorpOrgMembs.do", rParam,
+		RequestFactory.post(RequestFactory.Host_SERVER + "getCorpOrgMembs.do", rParam,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int codes, Header[] header,
@@ -78,7 +78,7 @@ public class MyHoopActivity extends BaseActivity {
 		RequestParams rParam = new RequestParams();
 		rParam.put("userId", PreferencesUtil.getUserId());
 		rParam.put("corpId", corpId);
-		RequestFactory.post("http://203.0.113.10/OKSystem/getMyTodayLikeList.do", rParam,
+		RequestFactory.post(RequestFactory.Host_SERVER + "getMyTodayLikeList.do", rParam,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -139,7 +139,7 @@ public class MyHoopActivity extends BaseActivity {
 							rParam.put("corpId", corpId);
 							rParam.put("likeId", likeId);
 							showLoading();
-							RequestFactory.post("http://203.0.113.10/OKSystem/likeMemb.do", rParam,
+							RequestFactory.post(RequestFactory.Host_SERVER + "likeMemb.do", rParam,
 									new JsonHttpResponseHandler() {
 										@Override
 										public void onSuccess(int statusCode,
@@ -162,7 +162,7 @@ public class MyHoopActivity extends BaseActivity {
 						}
 					});
 				}
-				ImageLoader.getInstance().displayImage("http://203.0.113.10/OKSystem/avatar/" + jsonObject.getString("avatar"), avater, MyApplication.roundDispOption);
+				ImageLoader.getInstance().displayImage(RequestFactory.SERVER_IMAGE_FOLDER + jsonObject.getString("avatar"), avater, MyApplication.roundDispOption);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}

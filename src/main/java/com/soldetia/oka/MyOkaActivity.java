@@ -96,7 +96,7 @@ public class MyOkaActivity extends BaseActivity {
 		rParam.put("job", user.job);
 		rParam.put("jobClass", user.jobClass);
 		rParam.put("industry", user.industry);
-		RequestFactory.post("http://203.0.113.10/OKSystem/uploadUserOka.do", rParam,
+		RequestFactory.post(RequestFactory.Host_SERVER + "uploadUserOka.do", rParam,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int codes, Header[] header,

@@ -75,7 +75,7 @@ public class MyRobListActivity extends BaseActivity {
 							mediaPlayer = new MediaPlayer();
 							mediaPlayer.reset();
 							try {
-								mediaPlayer.setDataSource("http://203.0.113.10/OKSystem/upload/"
+								mediaPlayer.setDataSource(RequestFactory.SERVER_FILE_FOLDER
 										+ voiceStr);
 								mediaPlayer.prepare();
 							} catch (IllegalArgumentException e) {
@@ -142,7 +142,7 @@ public class MyRobListActivity extends BaseActivity {
 		initTitle("抢职位记录");
 		RequestParams rParam = new RequestParams();
 		rParam.put("userId", PreferencesUtil.getUserId() + "");
-		RequestFactory.post("http://203.0.113.10/OKSystem/getMyRobJobList.do", rParam,
+		RequestFactory.post(RequestFactory.Host_SERVER + "getMyRobJobList.do", rParam,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int codes, Header[] header,
@@ -164,7 +164,7 @@ public class MyRobListActivity extends BaseActivity {
 			int id = json.getInt("jobId");
 			RequestParams rParam=new RequestParams();
 			rParam.put("id", id+"");
-			RequestFactory.post("http://203.0.113.10/OKSystem/getJobDetails.do", rParam, new JsonHttpResponseHandler() {
+			RequestFactory.post(RequestFactory.Host_SERVER + "getJobDetails.do", rParam, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int code, Header[] header,

@@ -39,7 +39,7 @@ public class NewsDetailsActivity extends BaseActivity {
 		showLoading();
 		RequestParams rParam = new RequestParams();
 		rParam.put("id", newsId);
-		RequestFactory.post("http://203.0.113.10/OKSystem/viewNews.do", rParam,
+		RequestFactory.post(RequestFactory.Host_SERVER + "viewNews.do", rParam,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int code, Header[] header,
@@ -53,7 +53,7 @@ public class NewsDetailsActivity extends BaseActivity {
 								ImageLoader
 										.getInstance()
 										.displayImage(
-												"http://203.0.113.10/OKSystem/upload/"
+												RequestFactory.SERVER_FILE_FOLDER
 														+ resp.getJSONObject(
 																"data")
 																.getString(

@@ -133,7 +133,7 @@ public class PositionDetailsActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			RequestFactory.post("http://203.0.113.10/OKSystem/getCorpInfo.do", rParam,
+			RequestFactory.post(RequestFactory.Host_SERVER + "getCorpInfo.do", rParam,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] header,
@@ -174,7 +174,7 @@ public class PositionDetailsActivity extends BaseActivity {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			RequestFactory.post("http://203.0.113.10/OKSystem/getCorpJobs.do", rParamtwo,
+			RequestFactory.post(RequestFactory.Host_SERVER + "getCorpJobs.do", rParamtwo,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] header,
@@ -250,7 +250,7 @@ public class PositionDetailsActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			RequestFactory.post("http://203.0.113.10/OKSystem/favJob.do", rParam,
+			RequestFactory.post(RequestFactory.Host_SERVER + "favJob.do", rParam,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] header,
@@ -277,7 +277,7 @@ public class PositionDetailsActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			RequestFactory.post("http://203.0.113.10/OKSystem/favCorp.do", rParam,
+			RequestFactory.post(RequestFactory.Host_SERVER + "favCorp.do", rParam,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] header,

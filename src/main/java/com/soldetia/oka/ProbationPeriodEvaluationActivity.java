@@ -117,7 +117,7 @@ public class ProbationPeriodEvaluationActivity extends BaseActivity {
 			rParam.put("train", (score9+score10)/2);
 			rParam.put("culture", (score1+score2)/2);
 			rParam.put("stratigy", (score3+score4)/2);
-			RequestFactory.post("http://203.0.113.10/OKSystem/submitUserEvl.do", rParam,
+			RequestFactory.post(RequestFactory.Host_SERVER + "submitUserEvl.do", rParam,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] header,

@@ -142,7 +142,7 @@ public class ProfessionalCategoryActivity extends BaseActivity {
 	public void setJobData() {
 		showLoading();
 	    RequestParams rParam = new RequestParams();
-		RequestFactory.post("http://203.0.113.10/OKSystem/getJobTypeList.do",rParam,new JsonHttpResponseHandler(){
+		RequestFactory.post(RequestFactory.Host_SERVER + "getJobTypeList.do",rParam,new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] header,JSONObject resp) {
 				hideLoading();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.soldetia.oka.http.RequestFactory;
 import com.soldetia.oka.util.PreferencesUtil;
 
 import org.androidannotations.annotations.AfterViews;
@@ -36,7 +37,7 @@ public class QRActivity extends BaseActivity {
 		initTitle("我的二维码");
 		
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10/OKSystem/qr/"+PreferencesUtil.getUserId()+".png",
+				RequestFactory.SERVER_IMAGE_FOLDER_QR+PreferencesUtil.getUserId()+".png",
 				imgV);
 		
 	}

@@ -137,7 +137,7 @@ public class RegisteredActivity extends BaseActivity {
 			rParam.put("imei", GlobalVar.getImei(this));
 			rParam.put("vcode", code.getText().toString()); // 短信验证码
 
-			RequestFactory.post("http://203.0.113.10/OKSystem/userRegister.do", rParam,
+			RequestFactory.post(RequestFactory.Host_SERVER + "userRegister.do", rParam,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] header,
@@ -215,7 +215,7 @@ public class RegisteredActivity extends BaseActivity {
 			RequestParams rParam = new RequestParams();
 			rParam.put("account", username.getText().toString()); // 用户名，手机号码
 			rParam.put("isRegister", "true");
-			RequestFactory.post("http://203.0.113.10/OKSystem/getVCode.do", rParam,
+			RequestFactory.post(RequestFactory.Host_SERVER + "getVCode.do", rParam,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] header,

@@ -157,7 +157,7 @@ public class RobPositionActivity extends BaseActivity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		RequestFactory.post("http://203.0.113.10/OKSystem/robJob.do", rParam,
+		RequestFactory.post(RequestFactory.Host_SERVER + "robJob.do", rParam,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] header,

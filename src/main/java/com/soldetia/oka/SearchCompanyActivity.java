@@ -56,7 +56,7 @@ public class SearchCompanyActivity extends BaseActivity{
 		showLoading();
 		RequestParams rParam = new RequestParams();
 		rParam.put("keyword", etKeyWord.getText().toString());
-		RequestFactory.post("http://203.0.113.10/OKSystem/mobileSearchCorp.do", rParam, new JsonHttpResponseHandler(){
+		RequestFactory.post(RequestFactory.Host_SERVER + "mobileSearchCorp.do", rParam, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				System.out.println("mobileSearchCorp=="+resp);

@@ -73,7 +73,7 @@ public class SearchPositionActivity extends BaseActivity{
 			rParam.put("jobType", jobType);
 		}
 		rParam.put("city", tvWorkPlace);
-		RequestFactory.post("http://203.0.113.10/OKSystem/searchJob.do", rParam, new JsonHttpResponseHandler(){
+		RequestFactory.post(RequestFactory.Host_SERVER + "searchJob.do", rParam, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				System.out.println("searchJob=="+resp);

@@ -68,7 +68,7 @@ public class SearchTalentPoolActivity extends BaseActivity {
 	public void goSearchResult() {
 		RequestParams rParam = new RequestParams();
 		rParam.put("userId", PreferencesUtil.getUserId() + "");
-		RequestFactory.post("http://203.0.113.10/OKSystem/getIsVip.do",
+		RequestFactory.post(RequestFactory.Host_SERVER + "getIsVip.do",
 				rParam, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -98,7 +98,7 @@ public class SearchTalentPoolActivity extends BaseActivity {
 				rParam.put("industry", industry.getText().toString());
 			}
 		}
-		RequestFactory.post("http://203.0.113.10/OKSystem/searchUserLib.do",
+		RequestFactory.post(RequestFactory.Host_SERVER + "searchUserLib.do",
 				rParam, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int codes, Header[] header,

@@ -116,7 +116,7 @@ public class SettingsActivity extends BaseActivity {
 		RequestParams rParam = new RequestParams();
 		rParam.put("userId", new StringBuilder().append(
 				PreferencesUtil.getUserId()).toString());
-		RequestFactory.post("http://203.0.113.41/OKSystem/userLogout.do", rParam,
+		RequestFactory.post(RequestFactory.Host_SERVER + "userLogout.do", rParam,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -188,7 +188,7 @@ public class SettingsActivity extends BaseActivity {
 			rParam.put("version", getPackageManager().getPackageInfo(
 					getPackageName(), 0).versionName);
 			rParam.put("platformId", "1");
-			RequestFactory.post("http://203.0.113.41/OKSystem/checkVersion.do", rParam, new JsonHttpResponseHandler() {
+			RequestFactory.post(RequestFactory.Host_SERVER + "checkVersion.do", rParam, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {

@@ -166,7 +166,7 @@ public class WriteOkaActivity extends BaseActivity {
 			calculateComp();
 			RequestParams rParam = new RequestParams();
 			rParam.put("userId",  PreferencesUtil.getUserId());
-			RequestFactory.post("http://203.0.113.10/OKSystem/getUserCorpEvaluation.do", rParam, new JsonHttpResponseHandler(){
+			RequestFactory.post(RequestFactory.Host_SERVER + "getUserCorpEvaluation.do", rParam, new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(int codes, Header[] header, JSONObject resp) {
 					System.out.println("getUserCorpEvaluation=="+resp);
@@ -200,7 +200,7 @@ public class WriteOkaActivity extends BaseActivity {
 			}else if (WriteOka.equals("myOka")) {
 				rParam.put("userId",  PreferencesUtil.getUserId());
 			}
-			RequestFactory.post("http://203.0.113.10/OKSystem/getUserInfo.do", rParam, new JsonHttpResponseHandler(){
+			RequestFactory.post(RequestFactory.Host_SERVER + "getUserInfo.do", rParam, new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(int codes, Header[] header, JSONObject resp) {
 					System.out.println("getUserInfo=="+resp);
@@ -208,7 +208,7 @@ public class WriteOkaActivity extends BaseActivity {
 					try {
 						jsontwo=resp.getJSONObject("data");
 						ImageLoader.getInstance().displayImage(
-								"http://203.0.113.10/OKSystem/avatar/" + resp.getJSONObject("data").getString("avatar"), avater, MyApplication.roundDispOption);
+								RequestFactory.SERVER_IMAGE_FOLDER + resp.getJSONObject("data").getString("avatar"), avater, MyApplication.roundDispOption);
 						name.setText(resp.getJSONObject("data").getString("name"));
 						卡号.setText("O卡号 : " + resp.getJSONObject("data").getString("ocardNum"));
 						//判断当前用户状态
@@ -268,7 +268,7 @@ public class WriteOkaActivity extends BaseActivity {
 						}else if(WriteOka.equals("myOka")){
 							rParam.put("userId",  PreferencesUtil.getUserId());
 						}
-						RequestFactory.post("http://203.0.113.10/OKSystem/getUserCorpEvaluation.do", rParam, new JsonHttpResponseHandler(){
+						RequestFactory.post(RequestFactory.Host_SERVER + "getUserCorpEvaluation.do", rParam, new JsonHttpResponseHandler(){
 							@Override
 							public void onSuccess(int codes, Header[] header, JSONObject resp) {
 								System.out.println("getUserCorpEvaluation=="+resp);
@@ -400,7 +400,7 @@ public class WriteOkaActivity extends BaseActivity {
 		}else if(WriteOka.equals("myOka")){
 			rParam.put("userId",  PreferencesUtil.getUserId());
 		}
-		RequestFactory.post("http://203.0.113.10/OKSystem/getUserInfo.do", rParam, new JsonHttpResponseHandler(){
+		RequestFactory.post(RequestFactory.Host_SERVER + "getUserInfo.do", rParam, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				System.out.println("getUserInfo=="+resp);
@@ -483,7 +483,7 @@ public class WriteOkaActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		RequestFactory.post("http://203.0.113.10/OKSystem/favUser.do", rParam,
+		RequestFactory.post(RequestFactory.Host_SERVER + "favUser.do", rParam,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int codes, Header[] header,
@@ -731,7 +731,7 @@ public class WriteOkaActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				rParam.put("id", PreferencesUtil.getUserId());
-				RequestFactory.post("http://203.0.113.10/OKSystem/updateUserAvatar.do", rParam, new JsonHttpResponseHandler(){
+				RequestFactory.post(RequestFactory.Host_SERVER + "updateUserAvatar.do", rParam, new JsonHttpResponseHandler(){
 					@Override
 					public void onSuccess(int codes, Header[] header, JSONObject resp) {
 						System.out.println("updateUserAvatar=="+resp);
@@ -811,7 +811,7 @@ public class WriteOkaActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		RequestFactory.post("http://203.0.113.10/OKSystem/checkPermission.do", rParam, new JsonHttpResponseHandler(){
+		RequestFactory.post(RequestFactory.Host_SERVER + "checkPermission.do", rParam, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -845,7 +845,7 @@ public class WriteOkaActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		RequestFactory.post("http://203.0.113.10/OKSystem/addUserApplyRecord.do", rParam, new JsonHttpResponseHandler(){
+		RequestFactory.post(RequestFactory.Host_SERVER + "addUserApplyRecord.do", rParam, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -108,7 +108,7 @@ public class FocusCompanyAdapter extends BaseAdapter {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-                    		RequestFactory.post("http://203.0.113.10/OKSystem/delFavCorp.do", rParam, new JsonHttpResponseHandler(){
+                    		RequestFactory.post(RequestFactory.Host_SERVER + "delFavCorp.do", rParam, new JsonHttpResponseHandler(){
                     			
                     			@Override
                     			public void onSuccess(int statusCode,

@@ -101,7 +101,7 @@ public class FocusJianLiAdapter extends BaseAdapter {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-                    		RequestFactory.post("http://203.0.113.10/OKSystem/delMyFavUser.do", rParam, new JsonHttpResponseHandler(){
+                    		RequestFactory.post(RequestFactory.Host_SERVER + "delMyFavUser.do", rParam, new JsonHttpResponseHandler(){
                     			
                     			@Override
                     			public void onSuccess(int statusCode,

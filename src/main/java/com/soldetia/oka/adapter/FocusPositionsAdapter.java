@@ -136,7 +136,7 @@ public class FocusPositionsAdapter extends BaseAdapter {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-                    		RequestFactory.post("http://203.0.113.10/OKSystem/delFavJob.do", rParam, new JsonHttpResponseHandler(){
+                    		RequestFactory.post(RequestFactory.Host_SERVER + "delFavJob.do", rParam, new JsonHttpResponseHandler(){
                     			
                     			@Override
                     			public void onSuccess(int statusCode,

@@ -10,7 +10,7 @@ import com.soldetia.oka.util.LogX;
 import com.soldetia.oka.util.ToastUtil;
 
 public class RequestFactory {
-    public static final String Host_SERVER = "http://203.0.113.10/OKSystem/";
+    public static final String Host_SERVER = System.getProperty("oka.server", "http://203.0.113.10/OKSystem/");
     public static final String SERVER_IMAGE_FOLDER = Host_SERVER + "avatar/";
     public static final String SERVER_IMAGE_FOLDER_QR = Host_SERVER + "qr/";
     /**
