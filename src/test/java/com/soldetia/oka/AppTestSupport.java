@@ -1,0 +1,133 @@
+package com.soldetia.oka;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import oksystem.OkServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the tests share: one in-process stub server, the device's part, and waiting for answers. */
+public class AppTestSupport {
+	private static OkServer server;
+
+	/** The stub server, started once per JVM; the app is pointed at it before RequestFactory loads. */
+	public static synchronized OkServer server() {
+		if (server == null) {
+			try {
+				server = new OkServer(0);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			server.start();
+			System.setProperty("oka.server", "http://127.0.0.1:" + server.getPort() + "/OKSystem/");
+		}
+		return server;
+	}
+
+	/** Does the device's part: phone-state permission granted, connectivity broadcast sent. */
+	public static OkServer deviceReady() {
+		OkServer s = server();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		return s;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper, with short sleeps for the server's answers, until done (at most 15 s). */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the next screen the activity starts and returns its intent. */
+	public static Intent waitForStarted(Activity activity) {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Waits for a toast with this text. */
+	public static void waitForToast(String text) {
+		waitFor(() -> ShadowToast.showedToast(text));
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		assertTrue(v.performClick());
+	}
+
+	/** Registers an account straight on the server (getVCode.do, then userRegister.do); returns the answer. */
+	public static String registerOnServer(String mobile, String pwd) {
+		post("getVCode.do", "account=" + mobile + "&isRegister=true");
+		return post("userRegister.do", "account=" + mobile + "&pwd=" + pwd + "&platform=android&imei=setup&vcode="
+				+ server().lastVCode(mobile));
+	}
+
+	public static String post(String endpoint, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server().getPort()
+					+ "/OKSystem/" + endpoint).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			try (OutputStream os = c.getOutputStream()) {
+				os.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static String enc(String s) {
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
+	}
+
+	/** Signs in through the login screen (MainActivity.login) and returns the screen it opens. */
+	public static Intent signIn(String mobile, String pwd) {
+		deviceReady();
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putBoolean("isFirst", false).commit();
+		MainActivity_ login = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		type(login, R.id.etUserName, mobile);
+		type(login, R.id.etPassWord, pwd);
+		click(login, R.id.login);
+		return waitForStarted(login);
+	}
+}
