@@ -138,6 +138,11 @@ public class OkServer {
 		users.get(userId).vip = vip;
 	}
 
+	/** Test use only: the latest app version that checkVersion.do offers. */
+	public synchronized void setLatestVersion(String versionName) {
+		seed.getJSONObject("version").put("versionName", versionName);
+	}
+
 	/** The last code the stand-in SMS sender "sent" to this mobile (or e-mail), null if none. */
 	public synchronized String lastVCode(String mobile) {
 		return sentCodes.get(mobile);
@@ -192,6 +197,8 @@ public class OkServer {
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
+		// one request per connection: no client keeps a pooled connection to a server that may stop
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);

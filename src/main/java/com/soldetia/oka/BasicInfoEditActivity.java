@@ -177,6 +177,7 @@ public class BasicInfoEditActivity extends BaseActivity {
 					user.email = email.getText().toString();
 					user.city = eCity.getText().toString();
 					user.degree = schooling.getText().toString();
+					user.workYear = workexp;
 					try {
 						if(resp.has("data"))
 							user.avatar = resp.getString("data");

@@ -403,7 +403,7 @@ public class MainPageActivity extends BaseActivity {
 				afterwork.setTextColor(getResources().getColor(R.color.white));
 				gotowork.setBackgroundResource(R.drawable.white);
 				afterwork.setBackgroundResource(R.drawable.yello);
-				User nameBean = new User();
+				User nameBean = userDao.queryForId(PreferencesUtil.getUserId());
 				nameBean.markTime = new Date(System.currentTimeMillis());
 				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
 				String str = sdf1.format(nameBean.markTime);

@@ -1,6 +1,10 @@
 package com.soldetia.oka;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
@@ -14,6 +18,9 @@ import com.soldetia.oka.db.User;
 import com.soldetia.oka.db.WorkExp;
 import com.soldetia.oka.logic.NetworkListener;
 import com.soldetia.oka.util.GlobalVar;
+import com.soldetia.oka.util.PreferencesUtil;
+
+import java.sql.SQLException;
 
 /**
  * The daos are filled by MyApplication_ before onCreate runs.
@@ -48,5 +55,27 @@ public class MyApplication extends Application {
 		// 网络状态变化时更新 GlobalVar.isNetworkConnected
 		registerReceiver(new NetworkListener(), new IntentFilter(
 				"android.net.conn.CONNECTIVITY_CHANGE"));
+
+		// 远程下线(推送type为-1)：清除登录数据，打开登录页面
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				PreferencesUtil.clearLoginInfo();
+				try {
+					userDao.deleteBuilder().delete();
+					eduDao.deleteBuilder().delete();
+					workDao.deleteBuilder().delete();
+					projectDao.deleteBuilder().delete();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+				for (Activity activity : GlobalVar.activityList) {
+					activity.finish();
+				}
+				Intent login = new Intent(context, MainActivity_.class);
+				login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(login);
+			}
+		}, new IntentFilter("com.soldetia.logout"));
 	}
 }

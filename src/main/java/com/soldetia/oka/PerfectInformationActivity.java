@@ -221,6 +221,7 @@ public class PerfectInformationActivity extends BaseActivity {
                     user.email = email.getText().toString();
                     user.city = eCity.getText().toString();
                     user.degree = schooling.getText().toString();
+                    user.workYear = workexp;
                     try {
                         if (response.has("data")) user.avatar = response.getString("data");
                     } catch (JSONException e) {

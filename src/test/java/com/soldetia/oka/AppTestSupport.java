@@ -11,7 +11,22 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.table.TableUtils;
+import com.soldetia.oka.db.DataHelper;
+import com.soldetia.oka.db.EduExp;
+import com.soldetia.oka.db.Industry;
+import com.soldetia.oka.db.JobType;
+import com.soldetia.oka.db.NotifyMsg;
+import com.soldetia.oka.db.ProjectExp;
+import com.soldetia.oka.db.Salary;
+import com.soldetia.oka.db.SearchRecord;
+import com.soldetia.oka.db.SortModel;
+import com.soldetia.oka.db.User;
+import com.soldetia.oka.db.WorkExp;
+
 import java.io.OutputStream;
+import java.sql.SQLException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -27,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 /** What the tests share: one in-process stub server, the device's part, and waiting for answers. */
 public class AppTestSupport {
 	private static OkServer server;
+	private static Application lastApp;
 
 	/** The stub server, started once per JVM; the app is pointed at it before RequestFactory loads. */
 	public static synchronized OkServer server() {
@@ -42,14 +58,33 @@ public class AppTestSupport {
 		return server;
 	}
 
-	/** Does the device's part: phone-state permission granted, connectivity broadcast sent. */
+	/** Does the device's part: phone-state permission granted, connectivity broadcast sent; empties the tables. */
 	public static OkServer deviceReady() {
 		OkServer s = server();
 		Application app = RuntimeEnvironment.getApplication();
+		freshDatabase(app);
 		shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		return s;
+	}
+
+	/** ORMLite keeps its open helper in a static field across tests: each test starts with empty tables. */
+	private static void freshDatabase(Application app) {
+		if (app == lastApp) {
+			return;
+		}
+		lastApp = app;
+		DataHelper h = OpenHelperManager.getHelper(app, DataHelper.class);
+		try {
+			for (Class<?> c : new Class<?>[] { User.class, SortModel.class, JobType.class, EduExp.class, WorkExp.class,
+					ProjectExp.class, Industry.class, Salary.class, SearchRecord.class, NotifyMsg.class }) {
+				TableUtils.clearTable(h.getConnectionSource(), c);
+			}
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
+		OpenHelperManager.releaseHelper();
 	}
 
 	public static void idle() {
