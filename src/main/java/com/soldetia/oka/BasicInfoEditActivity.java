@@ -74,6 +74,7 @@ public class BasicInfoEditActivity extends BaseActivity {
 			email.setText(user.email);
 			String[] degreeArray = getResources().getStringArray(R.array.workexp);
 			selectWorkExp.setText(degreeArray[user.workYear]);
+			workexp = user.workYear;
 			selectZhenZhiMianMao.setText(user.political);
 			eCity.setText(user.city);
 			schooling.setText(user.degree);

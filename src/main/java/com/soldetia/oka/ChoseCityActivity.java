@@ -15,10 +15,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.sourceforge.pinyin4j.PinyinHelper;
-import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
-
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Fullscreen;
@@ -79,22 +75,11 @@ public class ChoseCityActivity extends BaseActivity {
 	public void init() {
 		initTitle("选择城市");
 		String[] cities = getResources().getStringArray(R.array.cities);
-		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-		for (String city : cities) {
+		String[] letters = getResources().getStringArray(R.array.city_letters);
+		for (int i = 0; i < cities.length; i++) {
 			SortModel sortModel = new SortModel();
-			sortModel.setName(city);
-			String letter = "#";
-			try {
-				// 按词取拼音，多音字城市（重庆、厦门等）取其正确读音
-				String pinyin = PinyinHelper.toHanYuPinyinString(city, format, "", true);
-				String first = pinyin.substring(0, 1).toUpperCase();
-				if (first.matches("[A-Z]")) {
-					letter = first;
-				}
-			} catch (BadHanyuPinyinOutputFormatCombination e) {
-				e.printStackTrace();
-			}
-			sortModel.setSortLetters(letter);
+			sortModel.setName(cities[i]);
+			sortModel.setSortLetters(letters[i]);
 			cityList.add(sortModel);
 		}
 		Collections.sort(cityList, new PinyinComparator());

@@ -125,6 +125,7 @@ public class RobPositionActivity extends BaseActivity {
 							new MediaPlayer.OnCompletionListener() {
 								@Override
 								public void onCompletion(MediaPlayer mp) {
+									playVoiceV.setTag(null);
 									playVoiceV
 											.setBackgroundResource(R.drawable.btn_play);
 								}

@@ -263,8 +263,8 @@ public class WriteOkaActivity extends BaseActivity {
 						ViewUtils.adjustListViewHeight(workListV);
 						ViewUtils.adjustListViewHeight(projectListV);
 						RequestParams rParam = new RequestParams();
-						if(WriteOka.equals("TalentPool")){
-							rParam.put("userId", json.getInt("id"));
+						if(WriteOka.equals("TalentPool")||WriteOka.equals("FoucsJianLi")){
+							rParam.put("userId", json.has("id") ? json.getInt("id") : json.getInt("userId"));
 						}else if(WriteOka.equals("myOka")){
 							rParam.put("userId",  PreferencesUtil.getUserId());
 						}

@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -354,6 +355,14 @@ public class AccountTest {
 		Intent chose = shadowOf(p).getNextStartedActivity();
 		ChoseCityActivity_ c = Robolectric.buildActivity(ChoseCityActivity_.class, chose).setup().get();
 		ListView lv = (ListView) c.findViewById(R.id.lv);
+		String group = null; // each city sits under the initial of its spoken name
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (row.findViewById(R.id.catalog).getVisibility() == View.VISIBLE)
+				group = ((TextView) row.findViewById(R.id.catalog)).getText().toString();
+			if (((TextView) row.findViewById(R.id.title)).getText().toString().equals("长沙"))
+				assertEquals("C", group);
+		}
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
 		assertTrue(c.isFinishing());
 		shadowOf(p).receiveResult(chose, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());

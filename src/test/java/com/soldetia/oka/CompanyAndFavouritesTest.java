@@ -58,7 +58,7 @@ public class CompanyAndFavouritesTest {
 
 	@Test
 	public void favouritesTabsListDeleteAndOpen() {
-		int other = namedUser("13522200032", "孙二");
+		int other = EmploymentTest.account("13800000001", "张伟"); // staff with company evaluations
 		MainPageActivity_ main = openMainPage("13522200033", "孙三");
 		int me = PreferencesUtil.getUserId();
 		post("favCorp.do", "userId=" + me + "&corpId=1");
@@ -92,12 +92,17 @@ public class CompanyAndFavouritesTest {
 
 		click(f, R.id.goFocusJianLi);
 		waitFor(() -> lv.getAdapter().getCount() == 1);
-		assertEquals("孙二", text(row(lv, 0), R.id.Corpname));
+		assertEquals("张伟", text(row(lv, 0), R.id.Corpname));
 		tap(lv, 0);
 		Intent resume = shadowOf(f).getNextStartedActivity();
 		assertEquals(WriteOkaActivity_.class.getName(), resume.getComponent().getClassName());
 		assertEquals("FoucsJianLi", resume.getStringExtra("WriteOka"));
+		WriteOkaActivity_ w = Robolectric.buildActivity(WriteOkaActivity_.class, resume).setup().get();
+		ListView evaluations = list(w, R.id.companyList);
+		waitFor(() -> evaluations.getAdapter() != null);
+		assertEquals(2, evaluations.getAdapter().getCount());
+		assertEquals("星河软件科技有限公司", text(row(evaluations, 0), R.id.companyName));
 		delete(lv, 0, R.id.deleteItem);
-		assertFalse(post("getMyFavUserList.do", "userId=" + me).contains("孙二"));
+		assertFalse(post("getMyFavUserList.do", "userId=" + me).contains("张伟"));
 	}
 }

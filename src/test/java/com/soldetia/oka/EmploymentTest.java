@@ -41,9 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EmploymentTest {
 
-	/** Registers the mobile with a name (a completed profile) on the server; returns the user id. */
+	/** Registers the mobile (a seeded staff account may be already, by another test) with a name (a completed profile) on the server; returns the user id. */
 	static int account(String mobile, String name) {
-		int id = JSON.parseObject(registerOnServer(mobile, "abc123")).getJSONObject("data").getIntValue("id");
+		registerOnServer(mobile, "abc123");
+		int id = JSON.parseObject(post("userLogin.do", "account=" + mobile + "&pwd=abc123&platform=android&imei=setup"))
+				.getJSONObject("data").getIntValue("id");
 		post("userFillInfo.do", "id=" + id + "&name=" + enc(name) + "&workYear=1");
 		return id;
 	}

@@ -149,7 +149,6 @@ public class MessagesTest {
 		MainPageActivity_ main = mainPage("13700000001", "陈杰").get();
 		waitFor(() -> main.findViewById(R.id.youguzhu).getVisibility() == View.VISIBLE);
 		click(main, R.id.btnXiaLa);
-		click(main, R.id.btnXiaLa);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.SearchConditions).getVisibility());
 		deliver(JPushInterface.ACTION_NOTIFICATION_RECEIVED, push(2, 70003, "入职通知", "您已入职华美电子制造有限公司"));
 		waitFor(() -> main.findViewById(R.id.youguzhu).getVisibility() == View.VISIBLE);

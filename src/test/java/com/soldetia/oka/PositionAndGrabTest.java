@@ -3,10 +3,12 @@ package com.soldetia.oka;
 import static com.soldetia.oka.AppTestSupport.*;
 import static com.soldetia.oka.MainPageTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,11 +19,15 @@ import com.soldetia.oka.util.Recorder;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 /** Job 7 (details and grabbing) and job 18: position details, favourites from it, grabbing a job, the grab list. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +96,14 @@ public class PositionAndGrabTest {
 		Thread.sleep(1100); // held for over a second
 		touch(voice, MotionEvent.ACTION_UP);
 		assertEquals(View.VISIBLE, r.findViewById(R.id.playVoiceV).getVisibility());
+		// 试听 plays the note, and plays it again once it has finished
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(r.voicePath), new MediaInfo(500, 0));
+		click(r, R.id.playVoiceV);
+		assertTrue(r.mPlayer.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(r.mPlayer.isPlaying());
+		click(r, R.id.playVoiceV);
+		assertTrue(r.mPlayer.isPlaying());
 		click(r, R.id.send);
 		waitForToast("抢职位成功!");
 		assertTrue(r.isFinishing());

@@ -293,6 +293,12 @@ public class ResumeTest {
 		assertEquals(4, JSON.parseObject(post("getUserInfo.do", "userId=" + id)).getJSONObject("data").getIntValue("workYear"));
 		BasicInfoEditActivity_ again = Robolectric.buildActivity(BasicInfoEditActivity_.class).setup().get();
 		assertEquals("5-10年", text(again, R.id.selectWorkExp));
+		// saving after changing only the e-mail keeps the work years
+		type(again, R.id.email, "new@example.com");
+		click(again, R.id.login);
+		waitFor(again::isFinishing);
+		assertEquals(4, JSON.parseObject(post("getUserInfo.do", "userId=" + id)).getJSONObject("data").getIntValue("workYear"));
+		assertEquals(4, (int) again.userDao.queryForId(id).workYear);
 	}
 
 	@Test
