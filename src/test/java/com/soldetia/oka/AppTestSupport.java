@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.table.TableUtils;
+import com.loopj.android.http.AsyncHttpClient;
 import com.soldetia.oka.db.DataHelper;
 import com.soldetia.oka.db.EduExp;
 import com.soldetia.oka.db.Industry;
@@ -24,8 +25,10 @@ import com.soldetia.oka.db.SearchRecord;
 import com.soldetia.oka.db.SortModel;
 import com.soldetia.oka.db.User;
 import com.soldetia.oka.db.WorkExp;
+import com.soldetia.oka.http.RequestFactory;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,6 +38,8 @@ import java.util.function.BooleanSupplier;
 
 import oksystem.OkServer;
 
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -54,8 +59,40 @@ public class AppTestSupport {
 			}
 			server.start();
 			System.setProperty("oka.server", "http://127.0.0.1:" + server.getPort() + "/OKSystem/");
+			contextPerThread();
 		}
 		return server;
+	}
+
+	/**
+	 * loopj 1.4.8 gives one HttpContext to all the requests it runs at once, so one request can read the connection
+	 * of another that has just been released ("Connection has been shut down"): here each thread has its own.
+	 */
+	private static void contextPerThread() {
+		ThreadLocal<HttpContext> own = ThreadLocal.withInitial(BasicHttpContext::new);
+		try {
+			Field client = RequestFactory.class.getDeclaredField("client"), context = AsyncHttpClient.class.getDeclaredField("httpContext");
+			client.setAccessible(true);
+			context.setAccessible(true);
+			context.set(client.get(null), new HttpContext() {
+				@Override
+				public Object getAttribute(String id) {
+					return own.get().getAttribute(id);
+				}
+
+				@Override
+				public void setAttribute(String id, Object obj) {
+					own.get().setAttribute(id, obj);
+				}
+
+				@Override
+				public Object removeAttribute(String id) {
+					return own.get().removeAttribute(id);
+				}
+			});
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Does the device's part: phone-state permission granted, connectivity broadcast sent; empties the tables. */

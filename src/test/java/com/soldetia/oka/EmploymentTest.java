@@ -85,10 +85,10 @@ public class EmploymentTest {
 	@Test
 	public void employedUserSeesEmployerScreenQuestionnaireAndWorkEvaluations() {
 		MainPageActivity_ main = mainPage("13800000001", "张伟").get();
-		waitFor(() -> text(main, R.id.suozaigongsi).equals("星河软件科技有限公司"));
+		waitFor(() -> main.findViewById(R.id.youguzhu).getVisibility() == View.VISIBLE);
+		assertEquals("星河软件科技有限公司", text(main, R.id.suozaigongsi));
 		assertEquals("Android开发工程师", text(main, R.id.danrenzhiwu));
 		assertEquals("2023-03-01", text(main, R.id.ruzhishijian));
-		assertEquals(View.VISIBLE, main.findViewById(R.id.youguzhu).getVisibility());
 
 		click(main, R.id.goMyCompanyDetails);
 		MyCompanyDetailsActivity_ emp = open(MyCompanyDetailsActivity_.class, main);
@@ -130,7 +130,8 @@ public class EmploymentTest {
 	@Test
 	public void withoutEmployerTheEmployerScreenSaysSo() {
 		MainPageActivity_ main = mainPage("13555500001", "测试").get();
-		waitFor(() -> main.findViewById(R.id.SearchConditions).getVisibility() == View.VISIBLE);
+		waitFor(() -> main.ifhasjob != null);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.SearchConditions).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.btnXiaLa).getVisibility());
 		click(main, R.id.wodeguzhu);
 		MyCompanyDetailsActivity_ emp = open(MyCompanyDetailsActivity_.class, main);

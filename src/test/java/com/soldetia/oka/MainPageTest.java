@@ -92,6 +92,7 @@ public class MainPageTest {
 	public void mainPageFillsTablesShowsUserAndOpensAd() {
 		MainPageActivity_ main = openMainPage("13522200001", "张小五");
 		assertEquals("张小五", shown(main, R.id.nickname));
+		waitFor(() -> main.ifhasjob != null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.SearchConditions).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.youguzhu).getVisibility());
 		waitFor(() -> main.findViewById(R.id.adv).getTag() != null);

@@ -76,12 +76,10 @@ public class TalentPoolTest {
 		assertEquals(View.INVISIBLE, r.findViewById(R.id.技能编辑).getVisibility());
 		assertEquals("收藏", text(r, R.id.menu));
 		waitFor(() -> "池甲卢".equals(text(r, R.id.name)));
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null);
+		waitFor(() -> r.findViewById(R.id.sendApply).getVisibility() == View.VISIBLE);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		Button send = ask.getButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("发送申请", send.getText().toString());
-		assertEquals(View.VISIBLE, r.findViewById(R.id.sendApply).getVisibility());
 		send.performClick();
 		waitForToast("您的申请已经发送，请等待对方同意");
 		assertEquals(1, server().pushesTo(other).size());
