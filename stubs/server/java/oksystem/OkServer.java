@@ -70,6 +70,7 @@ public class OkServer {
 	private final List<JSONObject> applies = new ArrayList<>(), likes = new ArrayList<>(), feedback = new ArrayList<>();
 	private final long dataDate = System.currentTimeMillis();
 	private final SecureRandom random = new SecureRandom();
+	private final Set<String> failing = new LinkedHashSet<>();
 	private int nextUserId = 1, nextItemId = 1, nextApplyId = 1, nextPushId = 1, nextFile = 1;
 
 	public static void main(String[] args) throws IOException {
@@ -143,6 +144,12 @@ public class OkServer {
 		seed.getJSONObject("version").put("versionName", versionName);
 	}
 
+	/** Test use only: these calls answer HTTP 500, as a broken server would, until this is called again. */
+	public synchronized void failCalls(String... names) {
+		failing.clear();
+		failing.addAll(Arrays.asList(names));
+	}
+
 	/** The last code the stand-in SMS sender "sent" to this mobile (or e-mail), null if none. */
 	public synchronized String lastVCode(String mobile) {
 		return sentCodes.get(mobile);
@@ -169,7 +176,9 @@ public class OkServer {
 			String path = ex.getRequestURI().getPath(), rest = path.substring(Math.min(path.length(), BASE.length()));
 			Form f = new Form(ex);
 			Matcher qr = QR.matcher(rest);
-			if (rest.endsWith(".do")) {
+			if (rest.endsWith(".do") && failing.contains(rest.substring(0, rest.length() - 3))) {
+				send(ex, 500, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
+			} else if (rest.endsWith(".do")) {
 				JSONObject r = api(rest.substring(0, rest.length() - 3), f);
 				if (r == null)
 					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

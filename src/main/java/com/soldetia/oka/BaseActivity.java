@@ -10,12 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.soldetia.oka.util.GlobalVar;
 import com.soldetia.oka.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -70,7 +72,23 @@ public class BaseActivity extends Activity {
 
 	public void onReqFail(String msg) {
 		hideLoading();
+		ToastUtil.toast(msg);
 	};
+
+	/**
+	 * 请求失败（网络错误或服务器错误）时隐藏进度框并提示用户
+	 */
+	public class JsonHandler extends JsonHttpResponseHandler {
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			onReqFail("网络异常，请稍后重试");
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			onReqFail("网络异常，请稍后重试");
+		}
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -16,7 +16,6 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.alibaba.fastjson.JSON;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.soldetia.oka.db.DataHelper;
 import com.soldetia.oka.db.EduExp;
@@ -127,7 +126,7 @@ public class MainActivity extends BaseActivity {
 		rParam.put("imei", GlobalVar.getImei(MainActivity.this));
 		rParam.put("platform", "android");
 		String userDir = RequestFactory.Host_SERVER + "userLogin.do";
-		RequestFactory.post(userDir, rParam, new JsonHttpResponseHandler() {
+		RequestFactory.post(userDir, rParam, new JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject resp) {

@@ -154,6 +154,9 @@ public class AccountTest {
 		type(login, R.id.etPassWord, "abc124");
 		click(login, R.id.login);
 		waitForToast("账号或密码错误");
+		server().failCalls("userLogin");
+		click(login, R.id.login);
+		waitForFailureShown(login);
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals(0, PreferencesUtil.getUserId());
 	}

@@ -1,5 +1,6 @@
 package com.soldetia.oka;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,7 @@ public class AppTestSupport {
 		OkServer s = server();
 		Application app = RuntimeEnvironment.getApplication();
 		freshDatabase(app);
+		s.failCalls();
 		shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
@@ -150,6 +152,12 @@ public class AppTestSupport {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Waits for what a failed request shows: its loading dialog gone and the failure toast. */
+	public static void waitForFailureShown(BaseActivity activity) {
+		waitForToast("网络异常，请稍后重试");
+		assertFalse(activity.mProgressDialog.isShowing());
 	}
 
 	/** Waits for a toast with this text. */
