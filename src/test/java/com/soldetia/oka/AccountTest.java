@@ -234,6 +234,9 @@ public class AccountTest {
 		// the camera writes its picture where it was told, then the app crops it
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		pick(p, R.id.avater, 1);
+		shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(p).getNextStartedActivity());
+		pick(p, R.id.avater, 1);
 		Intent camera = shadowOf(p).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		assertEquals(Media.IMAGE, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));

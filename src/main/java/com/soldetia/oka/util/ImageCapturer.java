@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -139,10 +138,13 @@ public class ImageCapturer {
          dialog.show();
     }
     /**
-     * The host Activity must forward onActivityResult here. Results are dispatched by request code
-     * alone.
+     * The host Activity must forward onActivityResult here. Results are dispatched by request code;
+     * a cancelled one is dropped.
      */
     public void onCaptureResult(int requestCode, int resultCode, Intent data){
+    	 		if (resultCode != Activity.RESULT_OK) {
+    	 			return;
+    	 		}
     	 		if( requestCode == IMAGE_REQUEST_CODE ) {
 					
     	 			try {
@@ -165,6 +167,7 @@ public class ImageCapturer {
     	 				} else {
     	 					ToastUtil.toast("没有查询到相册uri="+selectedImage.toString());
     	 				}
+    	 				cursor.close();
     	 			} catch (Exception e) {
     	 				e.printStackTrace();
     	 			}
@@ -184,24 +187,19 @@ public class ImageCapturer {
 					  File newFile = ImageUtil.createImgLimitSize(bmp);
 					  callback.onResult(newFile);
 				}else if(requestCode == RESIZE_REQUEST_CODE){
-					if(data != null){
-						Bundle extras = data.getExtras();
-						if(extras != null){
-							// The crop activity returns the bitmap under "data" because
-							// getResizeIntent sets return-data to true.
-							Bitmap resultBitmap = extras.getParcelable("data");
-							if(callback!=null){
-								callback.onResult(resultBitmap);
-								File file = ImageUtil.saveToTempFile(resultBitmap);
-								callback.onResult(file);
-							}
-							
-						}
+					// The crop activity writes the image to the EXTRA_OUTPUT file that
+					// getResizeIntent gives it.
+					Bitmap resultBitmap = ImageUtil.getScaleDownImage(getImageUri().getPath());
+					if(resultBitmap != null && callback!=null){
+						callback.onResult(resultBitmap);
+						File file = ImageUtil.saveToTempFile(resultBitmap);
+						callback.onResult(file);
 					}
 				}
     }
     /**
-     * Crops to a 3:5 aspect ratio and outputs 480x800, which is the same ratio (480/800 = 3/5).
+     * Crops to a 3:5 aspect ratio and outputs 480x800, which is the same ratio (480/800 = 3/5), into
+     * a new file: a bitmap that size is too large to come back inline in the result.
      */
     public static Intent getResizeIntent(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -211,7 +209,14 @@ public class ImageCapturer {
         intent.putExtra("aspectY", 5);
         intent.putExtra("outputX", 480);
         intent.putExtra("outputY", 800);
-        intent.putExtra("return-data", true);
+        intent.putExtra("return-data", false);
+        try {
+            tmpUri = Uri.fromFile(File.createTempFile(System.currentTimeMillis() + "", ".jpg",
+                    Environment.getExternalStorageDirectory()));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, tmpUri);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return intent;
     }
     public void cropImage(Uri uri){

@@ -20,6 +20,7 @@ public class Recorder implements OnErrorListener {
 	private File mSampleFile;
 	static String fileName="okVoice";
 	private boolean isRecording = false;
+	private boolean isStopped = false;
 	
 	
 	public Recorder(Context context){
@@ -38,7 +39,7 @@ public class Recorder implements OnErrorListener {
 		return isRecording;
 	}
 	
-	public String start(boolean highQuality) {
+	public synchronized String start(boolean highQuality) {
 		// Every recording uses the same file in the external storage root, so the previous one is
 		// deleted first.
 		mSampleFile = new File(SDPATH, fileName + FILE_EXTENSION_AMR);
@@ -46,22 +47,30 @@ public class Recorder implements OnErrorListener {
 			mSampleFile.delete();
 		}
 		// Recording starts on another thread, so the path returned here may exist before recording
-		// has begun. isRecording stays false until start() succeeds.
+		// has begun. isRecording stays false until start() succeeds; a stop() before that means it
+		// never starts.
+		isStopped = false;
 		RecorderRunnable r =new RecorderRunnable(highQuality); 
 		new Thread(r).start();
+		// A Thread runs only once, so each recording polls the volume on a new one.
+		mThread = new Thread(mThread);
 		mThread.start();
 		LogX.print("mTHread start111");
 		return mSampleFile.getAbsolutePath();
 	}
 	
-	public void stop(){
+	public synchronized void stop(){
+		isStopped = true;
 		stopRecording();
 		if (mThread.isAlive()) {
 			mThread.interrupt();
 		}
 	}
 	@SuppressLint("NewApi")
-	private void startRecording(boolean highQuality) {
+	private synchronized void startRecording(boolean highQuality) {
+		if (isStopped) {
+			return;
+		}
 		// High quality uses MPEG-4/AAC at 16 kHz; otherwise AMR-NB at 8 kHz.
 		int outputfileformat = highQuality?MediaRecorder.OutputFormat.MPEG_4:MediaRecorder.OutputFormat.AMR_NB; 
 		mRecorder = new MediaRecorder();
@@ -80,6 +89,8 @@ public class Recorder implements OnErrorListener {
 			mRecorder.getMaxAmplitude();
 		} catch (Exception e) {
 			LogX.print("startRecording error :" + e);
+			mRecorder.release();
+			mRecorder = null;
 		}
 	}
 	private void stopRecording() {
@@ -98,7 +109,7 @@ public class Recorder implements OnErrorListener {
 				try {
 					mRecorder.stop();
 				} catch (Exception e1) {
-					LogX.print("second stop error :" + e);
+					LogX.print("second stop error :" + e1);
 				}
 			}
 			mRecorder.reset();
@@ -146,9 +157,10 @@ public class Recorder implements OnErrorListener {
     };
  
     /**
-     * Returns 0 when no recorder exists.
+     * Returns 0 when no recorder exists. Synchronized with starting and stopping, so it never
+     * reads a recorder that is being set up or released.
      */
-    public int getMaxAmplitude(){
+    public synchronized int getMaxAmplitude(){
         return mRecorder==null ? 0 : mRecorder.getMaxAmplitude(); 
     }
     @Override
