@@ -1,6 +1,5 @@
 package com.soldetia.oka;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,8 +155,7 @@ public class AppTestSupport {
 
 	/** Waits for what a failed request shows: its loading dialog gone and the failure toast. */
 	public static void waitForFailureShown(BaseActivity activity) {
-		waitForToast("网络异常，请稍后重试");
-		assertFalse(activity.mProgressDialog.isShowing());
+		waitFor(() -> ShadowToast.showedToast("网络异常，请稍后重试") && !activity.mProgressDialog.isShowing());
 	}
 
 	/** Waits for a toast with this text. */
