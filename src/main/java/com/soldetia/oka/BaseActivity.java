@@ -110,7 +110,6 @@ public class BaseActivity extends Activity {
 		if (GlobalVar.currentActivity == this) {
 			synchronized (GlobalVar.currentActivity) {
 				GlobalVar.currentActivity = null;
-				GlobalVar.activityList.remove(this);
 			}
 		}
 	}

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.soldetia.oka.db.DataHelper;
 import com.soldetia.oka.db.User;
@@ -80,7 +79,7 @@ public class ChangePhoneNumActivity extends BaseActivity {
 			rParam.put("imei", GlobalVar.getImei(this));
 			rParam.put("platform", "android");
 			RequestFactory.post(RequestFactory.Host_SERVER + "userLogin.do", rParam,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject resp) {
@@ -136,7 +135,7 @@ public class ChangePhoneNumActivity extends BaseActivity {
 		rParam.put("newMobile", changeetPassword.getText().toString());
 		rParam.put("vcode", code.getText().toString());
 		RequestFactory.post(RequestFactory.Host_SERVER + "changeMobile.do", rParam,
-				new JsonHttpResponseHandler() {
+				new JsonHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject resp) {
@@ -179,7 +178,7 @@ public class ChangePhoneNumActivity extends BaseActivity {
 			rParam.put("account", changeetPassword.getText().toString());
 			rParam.put("isRegister", "true");
 			RequestFactory.post(RequestFactory.Host_SERVER + "getVCode.do", rParam,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject resp) {
@@ -216,4 +215,10 @@ public class ChangePhoneNumActivity extends BaseActivity {
 				mHandler.sendEmptyMessageDelayed(0, 1000);
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
 }

@@ -3,7 +3,6 @@ package com.soldetia.oka;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.soldetia.oka.http.RequestFactory;
 import com.soldetia.oka.util.PreferencesUtil;
@@ -49,7 +48,7 @@ public class ChangePwdActivity extends BaseActivity {
             rParam.put("oldPwd", oldPwd.getText().toString());
             rParam.put("newPwd", newPwd.getText().toString());
             showLoading();
-            RequestFactory.post(RequestFactory.Host_SERVER + "changePwd.do", rParam, new JsonHttpResponseHandler() {
+            RequestFactory.post(RequestFactory.Host_SERVER + "changePwd.do", rParam, new JsonHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

@@ -3,7 +3,6 @@ package com.soldetia.oka;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.soldetia.oka.http.RequestFactory;
 import com.soldetia.oka.util.ToastUtil;
@@ -40,12 +39,11 @@ public class FeedBackActivity extends BaseActivity {
 		rParam.put("contact", contact.getText().toString());
 		rParam.put("client", "Android");
 		RequestFactory.post(RequestFactory.Host_SERVER + "submitFeedback.do", rParam,
-				new JsonHttpResponseHandler() {
+				new JsonHandler() {
 					@Override
 					public void onSuccess(int codes, Header[] header,
 							JSONObject resp) {
 						System.out.println("submitFeedback==" + resp);
-						// The loading indicator is hidden only in this callback.
 						hideLoading();
 						try {
 							// Only "ok" closes the screen. An "error" code shows the server's msg,

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.soldetia.oka.http.RequestFactory;
 import com.soldetia.oka.util.ToastUtil;
@@ -45,7 +44,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 	@ViewById
 	TextView getCode;
 	JSONObject json;
-	boolean CHECKED = true;
+	boolean CHECKED = false, SURE_CHECKED = false;
 	int i = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,11 +66,11 @@ public class ForgotPasswordActivity extends BaseActivity {
 
 	@Click
 	public void surePassword() {
-		if (CHECKED) {
-			CHECKED = false;
+		if (SURE_CHECKED) {
+			SURE_CHECKED = false;
 			eSurePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		} else {
-			CHECKED = true;
+			SURE_CHECKED = true;
 			eSurePassword.setInputType(InputType.TYPE_CLASS_TEXT);
 		}
 	}
@@ -85,13 +84,13 @@ public class ForgotPasswordActivity extends BaseActivity {
 			RequestParams rParam = new RequestParams();
 			rParam.put("account", etusername.getText().toString());
 			rParam.put("isRegister", "false");
-			RequestFactory.post(RequestFactory.Host_SERVER + "getVCode.do", rParam, new JsonHttpResponseHandler() {
+			RequestFactory.post(RequestFactory.Host_SERVER + "getVCode.do", rParam, new JsonHandler() {
 				@Override
 				public void onSuccess(int code, Header[] header, JSONObject resp) {
 					hideLoading();
 					System.out.println("aaa+" + resp);
 					try {
-						json = resp.getJSONObject("data");
+						json = resp.optJSONObject("data");
 						if (resp.getString("code").equals("error")) {
 							ToastUtil.toast(resp.getString("msg"));
 							return;
@@ -124,7 +123,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 			rParam.put("account", etusername.getText().toString());
 			rParam.put("pwd", ePassword.getText().toString());
 			rParam.put("vcode", vcode.getText().toString());
-			RequestFactory.post(RequestFactory.Host_SERVER + "userResetPwd.do", rParam, new JsonHttpResponseHandler() {
+			RequestFactory.post(RequestFactory.Host_SERVER + "userResetPwd.do", rParam, new JsonHandler() {
 				@Override
 				public void onSuccess(int code, Header[] header, JSONObject resp) {
 					hideLoading();
@@ -158,4 +157,10 @@ public class ForgotPasswordActivity extends BaseActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
 }

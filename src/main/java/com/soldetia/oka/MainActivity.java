@@ -184,9 +184,9 @@ public class MainActivity extends BaseActivity {
 											if (resp
 													.getJSONObject("data")
 													.has("name")
-													&& resp.getJSONObject(
+													&& !resp.getJSONObject(
 															"data")
-															.getString("name") != null) {
+															.isNull("name")) {
 												Intent intent = new Intent();
 												intent.putExtra("userid", resp.getJSONObject(
 														"data").getInt("id"));
@@ -242,6 +242,6 @@ public class MainActivity extends BaseActivity {
 
 	@UiThread
 	public void showMsg(String msg) {
-		Toast.makeText(GlobalVar.appContext, msg, 10000).show();
+		Toast.makeText(GlobalVar.appContext, msg, Toast.LENGTH_LONG).show();
 	}
 }

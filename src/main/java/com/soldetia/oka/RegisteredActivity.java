@@ -17,7 +17,6 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.soldetia.oka.db.DataHelper;
 import com.soldetia.oka.db.User;
@@ -62,7 +61,7 @@ public class RegisteredActivity extends BaseActivity {
 	@OrmLiteDao(helper = DataHelper.class, model = User.class)
 	public RuntimeExceptionDao<User, Integer> userDao;
 
-	boolean CHECKED = false;
+	boolean CHECKED = false, SURE_CHECKED = false;
 	JSONObject json;
 	int i = 0;
 
@@ -98,13 +97,13 @@ public class RegisteredActivity extends BaseActivity {
 
 	@Click
 	public void surePassword() {
-		if (CHECKED) {
-			CHECKED = false;
+		if (SURE_CHECKED) {
+			SURE_CHECKED = false;
 			eyeTwo.setBackgroundResource(R.drawable.ic_small_viewed);
 			eSurePassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
 					| InputType.TYPE_CLASS_TEXT);
 		} else {
-			CHECKED = true;
+			SURE_CHECKED = true;
 			eyeTwo.setBackgroundResource(R.drawable.ic_small_viewed_s);
 			eSurePassword.setInputType(InputType.TYPE_CLASS_TEXT);
 		}
@@ -138,7 +137,7 @@ public class RegisteredActivity extends BaseActivity {
 			rParam.put("vcode", code.getText().toString()); // 短信验证码
 
 			RequestFactory.post(RequestFactory.Host_SERVER + "userRegister.do", rParam,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] header,
 								JSONObject resp) {
@@ -216,14 +215,14 @@ public class RegisteredActivity extends BaseActivity {
 			rParam.put("account", username.getText().toString()); // 用户名，手机号码
 			rParam.put("isRegister", "true");
 			RequestFactory.post(RequestFactory.Host_SERVER + "getVCode.do", rParam,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] header,
 								JSONObject resp) {
 							hideLoading();
 							System.out.println("getVCode==" + resp);
 							try {
-								json = resp.getJSONObject("data");
+								json = resp.optJSONObject("data");
 								if (resp.getString("code").equals("error")) {
 									ToastUtil.toast(resp.getString("msg"));
 									return;
@@ -254,6 +253,12 @@ public class RegisteredActivity extends BaseActivity {
 			}
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
 
 	@Click
 	public void tvXieYi() {

@@ -110,6 +110,10 @@ public class AccountTest {
 		type(reg, R.id.eSurePassword, "reg123");
 		click(reg, R.id.registered);
 		waitForToast("验证码错误");
+		s.failCalls("userRegister");
+		click(reg, R.id.registered);
+		waitForFailureShown(reg);
+		s.failCalls();
 		assertNull(shadowOf(reg).getNextStartedActivity());
 		assertEquals(0, PreferencesUtil.getUserId());
 	}
@@ -204,6 +208,10 @@ public class AccountTest {
 		type(fp, R.id.eSurePassword, "new123");
 		click(fp, R.id.registered);
 		waitForToast("验证码错误");
+		s.failCalls("userResetPwd");
+		click(fp, R.id.registered);
+		waitForFailureShown(fp);
+		s.failCalls();
 		assertNull(shadowOf(fp).getNextStartedActivity());
 		assertEquals("ok", login("13511140021", "old123").getString("code"));
 	}

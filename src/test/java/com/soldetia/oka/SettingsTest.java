@@ -71,6 +71,10 @@ public class SettingsTest {
 		assertFalse(fb.isFinishing());
 		type(fb, R.id.edContent, "搜索结果希望能按距离排序");
 		type(fb, R.id.contact, "13544400001");
+		server().failCalls("submitFeedback");
+		click(fb, R.id.save);
+		waitForFailureShown(fb);
+		server().failCalls();
 		click(fb, R.id.save);
 		waitForToast("反馈成功");
 		assertTrue(fb.isFinishing());
@@ -207,7 +211,10 @@ public class SettingsTest {
 
 	@Test
 	public void signOutTellsTheServerAndClearsLocalData() {
-		SettingsActivity_ settings = openSettings("13544400041");
+		registerOnServer("13544400041", "abc123");
+		signIn("13544400041", "abc123");
+		// the app went to the background on this screen and came back
+		SettingsActivity_ settings = Robolectric.buildActivity(SettingsActivity_.class).setup().pause().stop().restart().resume().get();
 		int id = PreferencesUtil.getUserId();
 		assertTrue(settings.userDao.countOf() > 0);
 		click(settings, R.id.quit);
