@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.soldetia.oka.adapter.FocusCompanyAdapter;
 import com.soldetia.oka.adapter.FocusJianLiAdapter;
@@ -132,7 +131,7 @@ public class FocusCompanyAndPositionsActivity extends BaseActivity {
 	public void refreshData() {
 		RequestParams rParam = new RequestParams();
 		rParam.put("userId", PreferencesUtil.getUserId());
-		RequestFactory.post(RequestFactory.Host_SERVER + "getFavCorpList.do", rParam, new JsonHttpResponseHandler() {
+		RequestFactory.post(RequestFactory.Host_SERVER + "getFavCorpList.do", rParam, new JsonHandler() {
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				System.out.println("getFavCorpList==" + resp);
@@ -141,7 +140,9 @@ public class FocusCompanyAndPositionsActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				lv.setAdapter(mCorpListAdapter);
+				if (isPositions == 1) {
+					lv.setAdapter(mCorpListAdapter);
+				}
 			}
 		});
 	}
@@ -150,7 +151,7 @@ public class FocusCompanyAndPositionsActivity extends BaseActivity {
 	public void refreshJobData() {
 		RequestParams rParam = new RequestParams();
 		rParam.put("userId", PreferencesUtil.getUserId());
-		RequestFactory.post(RequestFactory.Host_SERVER + "getFavJobList.do", rParam, new JsonHttpResponseHandler() {
+		RequestFactory.post(RequestFactory.Host_SERVER + "getFavJobList.do", rParam, new JsonHandler() {
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				System.out.println("getFavJobList==" + resp);
@@ -166,7 +167,7 @@ public class FocusCompanyAndPositionsActivity extends BaseActivity {
 	public void refreshJianLiData() {
 		RequestParams rParam = new RequestParams();
 		rParam.put("userId", PreferencesUtil.getUserId());
-		RequestFactory.post(RequestFactory.Host_SERVER + "getMyFavUserList.do", rParam, new JsonHttpResponseHandler() {
+		RequestFactory.post(RequestFactory.Host_SERVER + "getMyFavUserList.do", rParam, new JsonHandler() {
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				System.out.println("getMyFavUserList==" + resp);

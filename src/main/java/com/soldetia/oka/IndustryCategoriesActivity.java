@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.soldetia.oka.adapter.IndustryCategoriesAdapter;
 import com.soldetia.oka.db.DataHelper;
@@ -103,7 +102,7 @@ public class IndustryCategoriesActivity extends BaseActivity {
 	public void setJobData() {
 		showLoading();
 		RequestParams rParam = new RequestParams();
-		RequestFactory.post(RequestFactory.Host_SERVER + "getIndustryList.do", rParam, new JsonHttpResponseHandler() {
+		RequestFactory.post(RequestFactory.Host_SERVER + "getIndustryList.do", rParam, new JsonHandler() {
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				System.out.println("bbb+" + resp);

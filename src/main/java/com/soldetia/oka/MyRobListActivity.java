@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.soldetia.oka.http.RequestFactory;
 import com.soldetia.oka.util.PreferencesUtil;
@@ -68,16 +67,22 @@ public class MyRobListActivity extends BaseActivity {
 						public void onClick(View v) {
 							// The tag marks whether this item's voice is playing
 							if (playV.getTag() != null) {
-								mediaPlayer.stop();
+								mediaPlayer.release();
 								playV.setTag(null);
 								playV.setImageResource(R.drawable.btn_play);
 							} else{
+							if (mediaPlayer != null) {
+								mediaPlayer.release();
+							}
 							mediaPlayer = new MediaPlayer();
 							mediaPlayer.reset();
 							try {
 								mediaPlayer.setDataSource(RequestFactory.SERVER_FILE_FOLDER
 										+ voiceStr);
 								mediaPlayer.prepare();
+								mediaPlayer.start();
+								playV.setImageResource(R.drawable.btn_stop);
+								playV.setTag("play");
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
 							} catch (SecurityException e) {
@@ -87,9 +92,6 @@ public class MyRobListActivity extends BaseActivity {
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							mediaPlayer.start();
-							playV.setImageResource(R.drawable.btn_stop);
-							playV.setTag("play");
 							mediaPlayer
 									.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -143,7 +145,7 @@ public class MyRobListActivity extends BaseActivity {
 		RequestParams rParam = new RequestParams();
 		rParam.put("userId", PreferencesUtil.getUserId() + "");
 		RequestFactory.post(RequestFactory.Host_SERVER + "getMyRobJobList.do", rParam,
-				new JsonHttpResponseHandler() {
+				new JsonHandler() {
 					@Override
 					public void onSuccess(int codes, Header[] header,
 							JSONObject resp) {
@@ -157,6 +159,14 @@ public class MyRobListActivity extends BaseActivity {
 				});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+	}
+
 	@ItemClick
 	public void lvItemClicked (JSONObject json){
 		try {
@@ -164,7 +174,7 @@ public class MyRobListActivity extends BaseActivity {
 			int id = json.getInt("jobId");
 			RequestParams rParam=new RequestParams();
 			rParam.put("id", id+"");
-			RequestFactory.post(RequestFactory.Host_SERVER + "getJobDetails.do", rParam, new JsonHttpResponseHandler() {
+			RequestFactory.post(RequestFactory.Host_SERVER + "getJobDetails.do", rParam, new JsonHandler() {
 
 				@Override
 				public void onSuccess(int code, Header[] header,

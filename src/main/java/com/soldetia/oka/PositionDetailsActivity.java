@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.soldetia.oka.adapter.CompanyAllpositionAdapter;
 import com.soldetia.oka.db.DataHelper;
@@ -134,7 +133,7 @@ public class PositionDetailsActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			RequestFactory.post(RequestFactory.Host_SERVER + "getCorpInfo.do", rParam,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] header,
 								JSONObject resp) {
@@ -175,7 +174,7 @@ public class PositionDetailsActivity extends BaseActivity {
 				e1.printStackTrace();
 			}
 			RequestFactory.post(RequestFactory.Host_SERVER + "getCorpJobs.do", rParamtwo,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] header,
 								JSONObject resp) {
@@ -251,7 +250,7 @@ public class PositionDetailsActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			RequestFactory.post(RequestFactory.Host_SERVER + "favJob.do", rParam,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] header,
 								JSONObject resp) {
@@ -273,12 +272,12 @@ public class PositionDetailsActivity extends BaseActivity {
 			RequestParams rParam = new RequestParams();
 			rParam.put("userId", PreferencesUtil.getUserId());
 			try {
-				rParam.put("corpId", Cropjson.getInt("id"));
+				rParam.put("corpId", json.getInt("corpId"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			RequestFactory.post(RequestFactory.Host_SERVER + "favCorp.do", rParam,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] header,
 								JSONObject resp) {

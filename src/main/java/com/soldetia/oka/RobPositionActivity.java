@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.soldetia.oka.http.RequestFactory;
 import com.soldetia.oka.util.PreferencesUtil;
@@ -119,8 +118,6 @@ public class RobPositionActivity extends BaseActivity {
 		if (playVoiceV.getTag() == null) {
 			if (voicePath != null) {
 				try {
-					playVoiceV.setTag("play");
-					playVoiceV.setBackgroundResource(R.drawable.btn_stop); // 更换成停止按钮
 					mPlayer = SoundManager.playFile(voicePath,
 							new MediaPlayer.OnCompletionListener() {
 								@Override
@@ -130,6 +127,8 @@ public class RobPositionActivity extends BaseActivity {
 											.setBackgroundResource(R.drawable.btn_play);
 								}
 							});
+					playVoiceV.setTag("play");
+					playVoiceV.setBackgroundResource(R.drawable.btn_stop); // 更换成停止按钮
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalStateException e) {
@@ -159,7 +158,7 @@ public class RobPositionActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		RequestFactory.post(RequestFactory.Host_SERVER + "robJob.do", rParam,
-				new JsonHttpResponseHandler() {
+				new JsonHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] header,
 							JSONObject resp) {

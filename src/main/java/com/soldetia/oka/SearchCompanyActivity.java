@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.soldetia.oka.adapter.SearchCompanyAdapter;
 import com.soldetia.oka.http.RequestFactory;
@@ -56,7 +55,7 @@ public class SearchCompanyActivity extends BaseActivity{
 		showLoading();
 		RequestParams rParam = new RequestParams();
 		rParam.put("keyword", etKeyWord.getText().toString());
-		RequestFactory.post(RequestFactory.Host_SERVER + "mobileSearchCorp.do", rParam, new JsonHttpResponseHandler(){
+		RequestFactory.post(RequestFactory.Host_SERVER + "mobileSearchCorp.do", rParam, new JsonHandler(){
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				System.out.println("mobileSearchCorp=="+resp);

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.soldetia.oka.adapter.SearchPositionsAdapter;
 import com.soldetia.oka.db.DataHelper;
@@ -47,7 +46,7 @@ public class SearchPositionActivity extends BaseActivity{
 	SearchPositionsAdapter mAdapter;
 	@Extra
 	String edSearch,jobType,tvZhiYeLeiBie,tvIndustryCategories,tvWorkPlace;
-	JSONObject[] arrayJsonObjects;
+	JSONObject[] arrayJsonObjects = new JSONObject[0];
 	@OrmLiteDao(helper = DataHelper.class, model = Salary.class)
 	public RuntimeExceptionDao<Salary, Integer> salaryDao;
 
@@ -73,7 +72,7 @@ public class SearchPositionActivity extends BaseActivity{
 			rParam.put("jobType", jobType);
 		}
 		rParam.put("city", tvWorkPlace);
-		RequestFactory.post(RequestFactory.Host_SERVER + "searchJob.do", rParam, new JsonHttpResponseHandler(){
+		RequestFactory.post(RequestFactory.Host_SERVER + "searchJob.do", rParam, new JsonHandler(){
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				System.out.println("searchJob=="+resp);

@@ -44,6 +44,8 @@ public class JobSearchTest {
 
 	@Test
 	public void conditionsScreensBuildTheSearch() {
+		deviceReady().failCalls("getIndustryList");
+		waitForFailureShown(Robolectric.buildActivity(IndustryCategoriesActivity_.class).setup().get());
 		MainPageActivity_ main = openMainPage("13522200011", "赵一");
 		click(main, R.id.delWorkPlace);
 		click(main, R.id.searchResults);
@@ -86,6 +88,7 @@ public class JobSearchTest {
 		assertEquals("Android开发工程师", text(row(lv, 0), R.id.jobname));
 		assertEquals("8000-12000元", text(row(lv, 0), R.id.wage));
 		assertEquals("公司规模100-499人", text(row(lv, 0), R.id.sizeV));
+		assertEquals(s.arrayJsonObjects[1], lv.getItemAtPosition(1));
 		tap(lv, 1);
 		Intent details = shadowOf(s).getNextStartedActivity();
 		assertEquals(PositionDetailsActivity_.class.getName(), details.getComponent().getClassName());
@@ -112,6 +115,11 @@ public class JobSearchTest {
 		MainPageActivity_ main = openMainPage("13522200012", "赵二");
 		Intent search = new Intent(main, SearchPositionActivity_.class).putExtra("tvZhiYeLeiBie", "")
 				.putExtra("tvWorkPlace", "").putExtra("edSearch", "").putExtra("jobType", "不限").putExtra("tvIndustryCategories", "");
+		server().failCalls("searchJob");
+		SearchPositionActivity_ failed = Robolectric.buildActivity(SearchPositionActivity_.class, search).setup().get();
+		waitForFailureShown(failed);
+		click(failed, R.id.薪酬水平); // nothing to sort
+		server().failCalls();
 		SearchPositionActivity_ s = Robolectric.buildActivity(SearchPositionActivity_.class, search).setup().get();
 		waitFor(() -> title(s).equals("搜索结果7条"));
 		int[] headers = {R.id.薪酬水平, R.id.发布时间, R.id.公司评分, R.id.公司规模};

@@ -4,6 +4,7 @@ import static com.soldetia.oka.AppTestSupport.*;
 import static com.soldetia.oka.MainPageTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,8 @@ public class PositionAndGrabTest {
 		Thread.sleep(1100); // held for over a second
 		touch(voice, MotionEvent.ACTION_UP);
 		assertEquals(View.VISIBLE, r.findViewById(R.id.playVoiceV).getVisibility());
+		click(r, R.id.playVoiceV); // a note the player cannot open leaves 试听 to try again
+		click(r, R.id.playVoiceV);
 		// 试听 plays the note, and plays it again once it has finished
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(r.voicePath), new MediaInfo(500, 0));
 		click(r, R.id.playVoiceV);
@@ -128,6 +131,19 @@ public class PositionAndGrabTest {
 		assertEquals(View.INVISIBLE, row(lv, 0).findViewById(R.id.voiceV).getVisibility());
 		assertEquals("Android开发工程师", text(row(lv, 1), R.id.jobname));
 		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.voiceV).getVisibility());
+		// a voice the server cannot give is not started; ASSERT fails any call the player's state forbids
+		System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "ASSERT");
+		try {
+			View play = row(lv, 1).findViewById(R.id.voiceV);
+			play.performClick();
+			assertNull(play.getTag());
+		} finally {
+			System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+		}
+		server().failCalls("getJobDetails");
+		tap(lv, 1);
+		waitForFailureShown(list);
+		server().failCalls();
 		tap(lv, 1);
 		Intent again = waitForStarted(list);
 		PositionDetailsActivity_ d = Robolectric.buildActivity(PositionDetailsActivity_.class, again).setup().get();

@@ -55,7 +55,7 @@ public class SearchPositionsAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return array.length;
+        return array[position];
     }
 
     @Override
