@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.soldetia.oka.db.DataHelper;
 import com.soldetia.oka.db.User;
@@ -158,19 +157,27 @@ public class BasicInfoEditActivity extends BaseActivity {
 			rParam.put("email", email.getText().toString());
 			rParam.put("workYear", workexp);
 			
-			RequestFactory.post(RequestFactory.Host_SERVER + "userFillInfo.do", rParam, new JsonHttpResponseHandler(){
+			RequestFactory.post(RequestFactory.Host_SERVER + "userFillInfo.do", rParam, new JsonHandler(){
 				@Override
 				public void onSuccess(int code, Header[] header, JSONObject resp) {
 					hideLoading();
 					System.out.println("aaa==" + resp);
+					if ("error".equals(resp.optString("code"))) {
+						ToastUtil.toast(resp.optString("msg"));
+						return;
+					}
 					Intent intent = new Intent();
 					intent.putExtra("userid", userid);
-					intent.putExtra("tvUserName",tvusername);
+					intent.putExtra("tvUserName", name.getText().toString());
 					intent.setClass(BasicInfoEditActivity.this, MainPageActivity_.class);
 					startActivity(intent);
 
 					//修改用户信息
 					User user = userDao.queryForId(userid);
+					if (user == null) { // 本地尚无该用户时新建
+						user = new User();
+						user.id = userid;
+					}
 					user.name = name.getText().toString();
 					user.idnum = idCard.getText().toString();
 					user.address = adress.getText().toString();

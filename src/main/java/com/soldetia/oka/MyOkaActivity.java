@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.soldetia.oka.db.DataHelper;
 import com.soldetia.oka.db.EduExp;
@@ -97,12 +96,16 @@ public class MyOkaActivity extends BaseActivity {
 		rParam.put("jobClass", user.jobClass);
 		rParam.put("industry", user.industry);
 		RequestFactory.post(RequestFactory.Host_SERVER + "uploadUserOka.do", rParam,
-				new JsonHttpResponseHandler() {
+				new JsonHandler() {
 					@Override
 					public void onSuccess(int codes, Header[] header,
 							JSONObject resp) {
 						hideLoading();
-						ToastUtil.toast("上传成功");
+						if ("error".equals(resp.optString("code"))) {
+							ToastUtil.toast(resp.optString("msg"));
+						} else {
+							ToastUtil.toast("上传成功");
+						}
 					}
 
 					@Override

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.soldetia.oka.db.DataHelper;
 import com.soldetia.oka.db.User;
@@ -202,11 +201,15 @@ public class PerfectInformationActivity extends BaseActivity {
             rParam.put("email", email.getText().toString());
             rParam.put("workYear", workexp);
 
-            RequestFactory.post(RequestFactory.Host_SERVER + "userFillInfo.do", rParam, new JsonHttpResponseHandler() {
+            RequestFactory.post(RequestFactory.Host_SERVER + "userFillInfo.do", rParam, new JsonHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     hideLoading();
                     System.out.println("aaa==" + response);
+                    if ("error".equals(response.optString("code"))) {
+                        ToastUtil.toast(response.optString("msg"));
+                        return;
+                    }
                     Intent intent = new Intent();
                     intent.putExtra("userid", userid);
                     intent.putExtra("tvUserName", tvusername);
@@ -214,6 +217,10 @@ public class PerfectInformationActivity extends BaseActivity {
                     startActivity(intent);
                     // 更新已保存的用户信息
                     User user = userDao.queryForId(userid);
+                    if (user == null) { // 本地尚无该用户时新建
+                        user = new User();
+                        user.id = userid;
+                    }
                     user.name = name.getText().toString();
                     user.idnum = idCard.getText().toString();
                     user.address = adress.getText().toString();

@@ -99,12 +99,15 @@ public class SearchTalentPoolActivity extends BaseActivity {
 			}
 		}
 		RequestFactory.post(RequestFactory.Host_SERVER + "searchUserLib.do",
-				rParam, new JsonHttpResponseHandler() {
+				rParam, new JsonHandler() {
 					@Override
 					public void onSuccess(int codes, Header[] header,
 							JSONObject resp) {
 						SearchTalentPoolActivity.this.hideLoading();
 						try {
+							if ("error".equals(resp.optString("code"))) {
+								ToastUtil.toast(resp.optString("msg"));
+							}
 							JSONArray data = resp.getJSONArray("data");
 							mAdapter.setData(data);
 							if(data.length() == 0){

@@ -121,6 +121,8 @@ public class WriteOkaActivity extends BaseActivity {
 					menu.setText("收藏");
 				}else{
 					setXinXi();
+					userid = PreferencesUtil.getUserId();
+					user = userDao.queryForId(userid);
 				}
 				setOkaData();
 				
@@ -223,12 +225,12 @@ public class WriteOkaActivity extends BaseActivity {
 							idNum();
 						}
 						
-						tvCity.setText(jsontwo.getString("city"));
-						政治面貌.setText(jsontwo.getString("political"));
-						tvGreed.setText(jsontwo.getString("degree"));
-						tvPhone.setText(jsontwo.getString("username"));
-						tvEmail.setText(jsontwo.getString("email"));
-						tvAdress.setText(jsontwo.getString("address"));
+						tvCity.setText(jsontwo.optString("city"));
+						政治面貌.setText(jsontwo.optString("political"));
+						tvGreed.setText(jsontwo.optString("degree"));
+						tvPhone.setText(jsontwo.optString("username"));
+						tvEmail.setText(jsontwo.optString("email"));
+						tvAdress.setText(jsontwo.optString("address"));
 						if(jsontwo.has("job")){
 							tvDangQianContent.setText(jsontwo.getString("job"));
 						}
@@ -296,6 +298,9 @@ public class WriteOkaActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (user == null) { // 他人的简历只显示服务器返回的列表
+			return;
+		}
 		try {
 			//重新加载本地列表
 			MultiLineAdapter eduAdapter = new MultiLineAdapter(
@@ -391,7 +396,7 @@ public class WriteOkaActivity extends BaseActivity {
 	 */
 	public void setXinXi(){
 		RequestParams rParam = new RequestParams();
-		if(WriteOka.equals("TalentPool")){
+		if(WriteOka.equals("TalentPool")||WriteOka.equals("FoucsJianLi")){
 			try {
 				rParam.put("userId", json.getInt("id"));
 			} catch (JSONException e) {
@@ -440,7 +445,7 @@ public class WriteOkaActivity extends BaseActivity {
 	 * @return
 	 */
 	public static String decodeBirth(String idCard){
-	    	String birth=idCard.substring(6, 14);
+	    	String birth=idCard.length() == 15 ? "19" + idCard.substring(6, 12) : idCard.substring(6, 14);
 	        SimpleDateFormat inputFormat=new SimpleDateFormat("yyyyMMdd");
 	        SimpleDateFormat outputFormat=new SimpleDateFormat("yyyy-MM-dd");
 	    try {

@@ -2,6 +2,7 @@ package com.soldetia.oka;
 
 import static com.soldetia.oka.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,10 @@ public class ResumeTest {
 		u.jobClass = "软件开发";
 		u.industry = "互联网";
 		oka.userDao.update(u);
+		server().failCalls("uploadUserOka");
+		click(oka, R.id.uploadOka);
+		waitForFailureShown(oka);
+		server().failCalls();
 		click(oka, R.id.uploadOka);
 		waitForToast("上传成功");
 		JSONObject data = JSON.parseObject(post("getUserInfo.do", "userId=" + id)).getJSONObject("data");
@@ -117,6 +122,11 @@ public class ResumeTest {
 		assertEquals(WriteOkaActivity_.class.getName(), next.getComponent().getClassName());
 		assertEquals("myOka", next.getStringExtra("WriteOka"));
 		assertEquals(id, next.getIntExtra("userid", 0));
+		// an upload the server refuses (a user it does not know) is not reported as done
+		u.id = 99999;
+		oka.userDao.create(u);
+		click(Robolectric.buildActivity(MyOkaActivity_.class, new Intent().putExtra("userid", 99999)).setup().get(), R.id.uploadOka);
+		waitForToast("用户不存在");
 	}
 
 	@Test
@@ -287,6 +297,7 @@ public class ResumeTest {
 		chooseItem(4);
 		click(b, R.id.login);
 		waitFor(b::isFinishing);
+		assertEquals("新名字", shadowOf(b).getNextStartedActivity().getStringExtra("tvUserName"));
 		shadowOf(r).receiveResult(f.intent, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
 		assertEquals("新名字", text(r, R.id.name));
 		assertEquals("上海市", text(r, R.id.tvAdress));
@@ -299,6 +310,24 @@ public class ResumeTest {
 		waitFor(again::isFinishing);
 		assertEquals(4, JSON.parseObject(post("getUserInfo.do", "userId=" + id)).getJSONObject("data").getIntValue("workYear"));
 		assertEquals(4, (int) again.userDao.queryForId(id).workYear);
+		// a failed save says so; one the server refuses (a user it does not know) stays on the form
+		server().failCalls("userFillInfo");
+		BasicInfoEditActivity_ c = Robolectric.buildActivity(BasicInfoEditActivity_.class).setup().get();
+		click(c, R.id.login);
+		waitForFailureShown(c);
+		server().failCalls();
+		User u = c.userDao.queryForId(id);
+		u.id = 99999;
+		c.userDao.create(u);
+		BasicInfoEditActivity_ refused = Robolectric.buildActivity(BasicInfoEditActivity_.class, new Intent().putExtra("userid", 99999)).setup().get();
+		click(refused, R.id.login);
+		waitForToast("用户不存在");
+		assertFalse(refused.isFinishing());
+		// saved when the user's local record is gone, it is stored anew
+		c.userDao.deleteById(id);
+		click(c, R.id.login);
+		waitFor(c::isFinishing);
+		assertEquals("新名字", c.userDao.queryForId(id).name);
 	}
 
 	@Test
@@ -318,6 +347,10 @@ public class ResumeTest {
 		click(p, R.id.selectWorkExp);
 		chooseItem(3);
 		takeAvatar(p, R.id.avater);
+		server().failCalls("userFillInfo");
+		click(p, R.id.login);
+		waitForFailureShown(p);
+		server().failCalls();
 		click(p, R.id.login);
 		waitFor(p::isFinishing);
 		BasicInfoEditActivity_ b = Robolectric.buildActivity(BasicInfoEditActivity_.class).setup().get();

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +62,7 @@ public class TalentPoolTest {
 		int other = talent("13533300021", "池甲卢", "会计");
 		int me = signedInWithProfile("13533300020", "招聘者");
 		server().setVip(me, true);
+		post("uploadUserOka.do", "id=" + other + "&eduJson=" + enc("[{\"school\":\"复旦大学\",\"degree\":\"硕士\",\"startDate\":1284508800000,\"endDate\":1371254400000}]"));
 		SearchTalentPoolActivity_ s = Robolectric.buildActivity(SearchTalentPoolActivity_.class).setup().get();
 		ListView lv = search(s, "池甲卢");
 		assertEquals(1, lv.getAdapter().getCount());
@@ -71,7 +73,8 @@ public class TalentPoolTest {
 		Intent open = shadowOf(s).getNextStartedActivity();
 		assertEquals("TalentPool", open.getStringExtra("WriteOka"));
 
-		WriteOkaActivity_ r = Robolectric.buildActivity(WriteOkaActivity_.class, open).setup().get();
+		ActivityController<WriteOkaActivity_> rc = Robolectric.buildActivity(WriteOkaActivity_.class, open).setup();
+		WriteOkaActivity_ r = rc.get();
 		assertEquals(View.INVISIBLE, r.findViewById(R.id.基本编辑).getVisibility());
 		assertEquals(View.INVISIBLE, r.findViewById(R.id.技能编辑).getVisibility());
 		assertEquals("收藏", text(r, R.id.menu));
@@ -87,6 +90,12 @@ public class TalentPoolTest {
 		int shut = r.findViewById(R.id.展开基本信息).getVisibility();
 		click(r, R.id.基本信息);
 		assertEquals(shut, r.findViewById(R.id.展开基本信息).getVisibility());
+		// another's entry without a profession: no edit or delete, its dates shown, still after a pause
+		rc.pause().resume();
+		ListView edu = (ListView) r.findViewById(R.id.eduListV);
+		View entry = edu.getAdapter().getView(0, null, edu);
+		assertEquals(View.INVISIBLE, entry.findViewById(R.id.del).getVisibility());
+		assertEquals("2010年09月-2013年06月", text(entry, R.id.year));
 
 		click(r, R.id.menu);
 		waitForToast("收藏成功");
@@ -96,6 +105,20 @@ public class TalentPoolTest {
 		click(fav, R.id.goFocusJianLi);
 		waitFor(() -> favs.getAdapter() != null && favs.getAdapter().getCount() == 1);
 		assertEquals("池甲卢", text(favs.getAdapter().getView(0, null, favs), R.id.Corpname));
+
+		// one's own resume from the pool: its editors open and save
+		lv = search(s, "招聘者");
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		WriteOkaActivity_ mine = Robolectric.buildActivity(WriteOkaActivity_.class, shadowOf(s).getNextStartedActivity()).setup().get();
+		click(mine, R.id.职业信息编辑);
+		assertEquals(ZhiyeEditActivity_.class.getName(), shadowOf(mine).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		for (int editor : new int[] {R.id.技能编辑, R.id.基本编辑}) {
+			click(mine, editor);
+			IntentForResult f = shadowOf(mine).getNextStartedActivityForResult();
+			shadowOf(mine).receiveResult(f.intent, Activity.RESULT_OK, new Intent().putExtra("result", "招聘"));
+		}
+		assertEquals("招聘", mine.userDao.queryForId(me).skills);
+		assertEquals("招聘者", text(mine, R.id.name));
 	}
 
 	@Test
@@ -109,6 +132,10 @@ public class TalentPoolTest {
 		assertNull(((ListView) s.findViewById(R.id.lv)).getAdapter());
 
 		server().setVip(me, true);
+		server().failCalls("searchUserLib");
+		click(s, R.id.goSearchResult);
+		waitForFailureShown(s);
+		server().failCalls();
 		click(s, R.id.expand);
 		assertEquals(View.VISIBLE, s.findViewById(R.id.moreSearch).getVisibility());
 		chooseJobClass(s, "软件开发");

@@ -76,15 +76,15 @@ public class WriteOkaAdapter extends BaseAdapter {
             // For work and project entries, the school and degree views are reused for the
             // company/job and introduce/projectName pairs. An unknown field fills none of them.
             if ("edu".equals(field)) {
-                degree.setText(json.getString("degree"));
-                school.setText(json.getString("school"));
-                profession.setText(json.getString("profession"));
+                degree.setText(json.optString("degree"));
+                school.setText(json.optString("school"));
+                profession.setText(json.optString("profession"));
             }else if("work".equals(field)){
-                school.setText(json.getString("company"));
-                degree.setText(json.getString("job"));
+                school.setText(json.optString("company"));
+                degree.setText(json.optString("job"));
             }else if("project".equals(field)){
-                school.setText(json.getString("introduce"));
-                degree.setText(json.getString("projectName"));
+                school.setText(json.optString("introduce"));
+                degree.setText(json.optString("projectName"));
 
 
             }
