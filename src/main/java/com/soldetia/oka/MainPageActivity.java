@@ -376,13 +376,14 @@ public class MainPageActivity extends BaseActivity {
 				userDao.createOrUpdate(nameBean);
 				PreferencesUtil.saveShanBan(1);
 				mHandler.removeMessages(0);
-				mHandler.sendEmptyMessage(0);
+				if (user.gotoworkTime != null)
+					mHandler.sendEmptyMessage(0);
 			
 
 				RequestParams rParam = new RequestParams();
 				rParam.put("userId", PreferencesUtil.getUserId());
 				rParam.put("workStatus", 1);
-				RequestFactory.post(RequestFactory.Host_SERVER + "markWorkStatus.do", rParam, new JsonHttpResponseHandler() {
+				RequestFactory.post(RequestFactory.Host_SERVER + "markWorkStatus.do", rParam, new JsonHandler() {
 					@Override
 					public void onSuccess(int codes, Header[] header, JSONObject resp) {
 						System.out.println("markWorkStatus==" + resp);
@@ -417,7 +418,7 @@ public class MainPageActivity extends BaseActivity {
 				RequestParams rParam = new RequestParams();
 				rParam.put("userId", PreferencesUtil.getUserId());
 				rParam.put("workStatus", 2);
-				RequestFactory.post(RequestFactory.Host_SERVER + "markWorkStatus.do", rParam, new JsonHttpResponseHandler() {
+				RequestFactory.post(RequestFactory.Host_SERVER + "markWorkStatus.do", rParam, new JsonHandler() {
 					@Override
 					public void onSuccess(int codes, Header[] header, JSONObject resp) {
 						System.out.println("markWorkStatus==" + resp);
@@ -886,6 +887,8 @@ public class MainPageActivity extends BaseActivity {
 	// 公司评价
 	@Click
 	public void goqiyepingjia() {
+		if (ifhasjob == null)
+			return;
 		Intent intent = new Intent();
 		intent.putExtra("data", ifhasjob.toString());
 		intent.setClass(MainPageActivity.this, BusinessValuationActivity_.class);
@@ -1039,6 +1042,8 @@ public class MainPageActivity extends BaseActivity {
 
 	@Click
 	public void adv(){
+		if (adv.getTag() == null)
+			return;
 		Intent intent=new Intent();
 		intent.putExtra("newsId", Integer.valueOf(adv.getTag().toString()));
 		intent.setClass(MainPageActivity.this, NewsDetailsActivity_.class);

@@ -174,6 +174,7 @@ public class MessageActivity extends BaseActivity {
 				rParam.put("userId",PreferencesUtil.getUserId());
 				rParam.put("id", msg.getResumeApplyId());
 				rParam.put("type",type);
+				final String text = msg.getMsg();
 				
 				if (v.getId() == R.id.agree) {
 					rParam.put("reply", 1);
@@ -203,6 +204,10 @@ public class MessageActivity extends BaseActivity {
 									Header[] headers, String responseString,
 									Throwable throwable) {
 								hideLoading();
+								msg.setIsRead(false);
+								msg.setMsg(text);
+								msgDao.update(msg);
+								mAdapter.notifyDataSetChanged();
 								ToastUtil.toast("操作失败,消息已过期");
 							}
 
@@ -211,6 +216,10 @@ public class MessageActivity extends BaseActivity {
 									Header[] headers, Throwable throwable,
 									JSONObject errorResponse) {
 								hideLoading();
+								msg.setIsRead(false);
+								msg.setMsg(text);
+								msgDao.update(msg);
+								mAdapter.notifyDataSetChanged();
 								ToastUtil.toast("操作失败,消息已过期");
 							}
 						});

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.soldetia.oka.adapter.CompanyAllpositionAdapter;
 import com.soldetia.oka.db.DataHelper;
@@ -110,7 +109,7 @@ public class MyCompanyDetailsActivity extends BaseActivity {
 		RequestParams rParam = new RequestParams();
 		rParam.put("id", PreferencesUtil.getUserId());
 		RequestFactory.post(RequestFactory.Host_SERVER + "getMyCorpInfo.do", rParam,
-				new JsonHttpResponseHandler() {
+				new JsonHandler() {
 					@Override
 					public void onSuccess(int codes, Header[] header,
 							JSONObject resp) {
@@ -229,6 +228,8 @@ public class MyCompanyDetailsActivity extends BaseActivity {
 
 	@Click
 	public void goCompanyDetails() {
+		if (json == null)
+			return;
 		if (json.has("corpName")) {
 			employerDetailLayout.setVisibility(View.GONE);
 			companyDetailsLayout.setVisibility(View.VISIBLE);
@@ -246,6 +247,8 @@ public class MyCompanyDetailsActivity extends BaseActivity {
 	// 企业评价
 	@Click
 	public void qiyepinjia() {
+		if (json == null)
+			return;
 		if (json.has("corpName")) {
 			Intent intent = new Intent();
 			intent.putExtra("data", json.toString());
@@ -259,6 +262,8 @@ public class MyCompanyDetailsActivity extends BaseActivity {
 	// 问卷调查
 	@Click
 	public void wenjuandiaocha() {
+		if (json == null)
+			return;
 		if (json.has("corpName")) {
 			Intent intent = new Intent(this, WebAppActivity_.class);
 			intent.putExtra("titleVal", "问卷调查");
@@ -284,7 +289,7 @@ public class MyCompanyDetailsActivity extends BaseActivity {
 						rParam.put("userId", PreferencesUtil.getUserId());
 						rParam.put("workStatus", 2);
 						RequestFactory.post(RequestFactory.Host_SERVER + "markWorkStatus.do", rParam,
-								new JsonHttpResponseHandler() {
+								new JsonHandler() {
 									@Override
 									public void onSuccess(int codes,
 											Header[] header, JSONObject resp) {
@@ -317,7 +322,7 @@ public class MyCompanyDetailsActivity extends BaseActivity {
 						rParam.put("userId", PreferencesUtil.getUserId());
 						rParam.put("workStatus", 1);
 						RequestFactory.post(RequestFactory.Host_SERVER + "markWorkStatus.do", rParam,
-								new JsonHttpResponseHandler() {
+								new JsonHandler() {
 									@Override
 									public void onSuccess(int codes,
 											Header[] header, JSONObject resp) {

@@ -128,7 +128,9 @@ public class MyHoopActivity extends BaseActivity {
 				name.setText(jsonObject.getString("name"));
 				if (isMyLike(jsonObject.getInt("id"))) {
 					likeV.setBackgroundResource(R.drawable.like_on);
+					likeV.setOnClickListener(null);
 				} else {
+					likeV.setBackgroundDrawable(null);
 					likeV.setTag(Integer.valueOf(jsonObject.getInt("id")));
 					likeV.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -140,7 +142,7 @@ public class MyHoopActivity extends BaseActivity {
 							rParam.put("likeId", likeId);
 							showLoading();
 							RequestFactory.post(RequestFactory.Host_SERVER + "likeMemb.do", rParam,
-									new JsonHttpResponseHandler() {
+									new JsonHandler() {
 										@Override
 										public void onSuccess(int statusCode,
 												Header[] headers,

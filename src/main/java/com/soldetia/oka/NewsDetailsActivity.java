@@ -5,7 +5,6 @@ import android.text.Html;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldetia.oka.http.RequestFactory;
@@ -40,7 +39,7 @@ public class NewsDetailsActivity extends BaseActivity {
 		RequestParams rParam = new RequestParams();
 		rParam.put("id", newsId);
 		RequestFactory.post(RequestFactory.Host_SERVER + "viewNews.do", rParam,
-				new JsonHttpResponseHandler() {
+				new JsonHandler() {
 					@Override
 					public void onSuccess(int code, Header[] header,
 							JSONObject resp) {

@@ -9,7 +9,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.soldetia.oka.db.DataHelper;
 import com.soldetia.oka.db.User;
@@ -118,7 +117,7 @@ public class ProbationPeriodEvaluationActivity extends BaseActivity {
 			rParam.put("culture", (score1+score2)/2);
 			rParam.put("stratigy", (score3+score4)/2);
 			RequestFactory.post(RequestFactory.Host_SERVER + "submitUserEvl.do", rParam,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] header,
 								JSONObject resp) {

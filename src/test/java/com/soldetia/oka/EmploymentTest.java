@@ -109,6 +109,19 @@ public class EmploymentTest {
 		WebAppActivity_ page = Robolectric.buildActivity(WebAppActivity_.class, web).setup().get();
 		assertEquals(url, shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
+		// the employer's info and then the clock fail: said so, and the tabs open nothing
+		server().failCalls("getMyCorpInfo", "markWorkStatus");
+		MyCompanyDetailsActivity_ failed = Robolectric.buildActivity(MyCompanyDetailsActivity_.class).setup().get();
+		waitForFailureShown(failed);
+		for (int id : new int[] {R.id.goCompanyDetails, R.id.qiyepinjia, R.id.wenjuandiaocha})
+			click(failed, id);
+		assertEquals(null, shadowOf(failed).getNextStartedActivity());
+		ShadowToast.reset();
+		click(failed, R.id.gotowork);
+		confirm();
+		waitForFailureShown(failed);
+		server().failCalls();
+
 		// clock in and out on the employer screen
 		click(emp, R.id.gotowork);
 		confirm();
@@ -230,6 +243,10 @@ public class EmploymentTest {
 		}
 		assertEquals(10, ((ProgressBar) eval.findViewById(R.id.btnprogressBar)).getProgress());
 		assertEquals("当前进度  : 10/10", text(eval, R.id.newjindu));
+		server().failCalls("submitUserEvl");
+		click(eval, R.id.login);
+		waitForFailureShown(eval);
+		server().failCalls();
 		click(eval, R.id.login);
 		waitFor(eval::isFinishing);
 		// answers scored 10,8,6,4,2,10,8,6,4,2: culture q1-2, stratigy q3-4, rewardPunish q5-6, creation q7-8, train q9-10
@@ -288,6 +305,18 @@ public class EmploymentTest {
 		assertTrue(likeOf(hoop, "王强").hasOnClickListeners());
 		staleLike.performClick();
 		waitForToast("今天已经赞过TA了，明天再来吧");
+		// a row view reused for the other member shows that member's like state
+		ExpandableListView lv = (ExpandableListView) hoop.findViewById(R.id.main_expandablelistview);
+		for (int i = 0; i < 2; i++) {
+			TextView f = (TextView) groups.getChildView(0, i, false, null, lv).findViewById(R.id.like);
+			TextView r = (TextView) groups.getChildView(0, i, false, groups.getChildView(0, 1 - i, false, null, lv), lv)
+					.findViewById(R.id.like);
+			assertEquals(f.hasOnClickListeners() + " " + (f.getBackground() == null),
+					r.hasOnClickListeners() + " " + (r.getBackground() == null));
+		}
+		server().failCalls("likeMemb");
+		likeOf(hoop, "王强").performClick();
+		waitForFailureShown(hoop);
 		MyHoopActivity_ later = openCircle(main);
 		waitFor(() -> !likeOf(later, "张伟").hasOnClickListeners());
 	}

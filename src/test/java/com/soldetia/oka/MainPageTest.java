@@ -105,6 +105,23 @@ public class MainPageTest {
 		assertTrue(n.newscontent.getText().toString().contains("百余家企业现场招聘"));
 		assertEquals("", dialogTitle());
 		assertTrue(PreferencesUtil.getUserId() > 0);
+		server().failCalls("viewNews");
+		waitForFailureShown(Robolectric.buildActivity(NewsDetailsActivity_.class, news).setup().get());
+	}
+
+	@Test
+	public void tapsBeforeUserInfoAndAdsArriveAndClockOnWithoutWorkTimes() {
+		namedUser("13522200004", "赵小八");
+		Intent next = signIn("13522200004", "abc123");
+		server().failCalls("getUserInfo", "getNews", "markWorkStatus");
+		MainPageActivity_ main = Robolectric.buildActivity(MainPageActivity_.class, next).setup().get();
+		click(main, R.id.adv);
+		click(main, R.id.goqiyepingjia);
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		click(main, R.id.gotowork);
+		confirm();
+		assertEquals("请设置上下班时间", shown(main, R.id.距离上下班文字));
+		waitForToast("网络异常，请稍后重试");
 	}
 
 	@Test
