@@ -110,10 +110,7 @@ public class AccountTest {
 		type(reg, R.id.eSurePassword, "reg123");
 		click(reg, R.id.registered);
 		waitForToast("验证码错误");
-		s.failCalls("userRegister");
-		click(reg, R.id.registered);
-		waitForFailureShown(reg);
-		s.failCalls();
+		clickWhileFailing(reg, R.id.registered, "userRegister");
 		assertNull(shadowOf(reg).getNextStartedActivity());
 		assertEquals(0, PreferencesUtil.getUserId());
 	}
@@ -158,9 +155,7 @@ public class AccountTest {
 		type(login, R.id.etPassWord, "abc124");
 		click(login, R.id.login);
 		waitForToast("账号或密码错误");
-		server().failCalls("userLogin");
-		click(login, R.id.login);
-		waitForFailureShown(login);
+		clickWhileFailing(login, R.id.login, "userLogin");
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals(0, PreferencesUtil.getUserId());
 	}
@@ -208,10 +203,7 @@ public class AccountTest {
 		type(fp, R.id.eSurePassword, "new123");
 		click(fp, R.id.registered);
 		waitForToast("验证码错误");
-		s.failCalls("userResetPwd");
-		click(fp, R.id.registered);
-		waitForFailureShown(fp);
-		s.failCalls();
+		clickWhileFailing(fp, R.id.registered, "userResetPwd");
 		assertNull(shadowOf(fp).getNextStartedActivity());
 		assertEquals("ok", login("13511140021", "old123").getString("code"));
 	}

@@ -158,6 +158,14 @@ public class AppTestSupport {
 		waitFor(() -> ShadowToast.showedToast("网络异常，请稍后重试") && !activity.mProgressDialog.isShowing());
 	}
 
+	/** Clicks with this call failing on the server, waits for the failure to be shown, then lets the call through again. */
+	public static void clickWhileFailing(BaseActivity activity, int id, String call) {
+		server().failCalls(call);
+		click(activity, id);
+		waitForFailureShown(activity);
+		server().failCalls();
+	}
+
 	/** Waits for a toast with this text. */
 	public static void waitForToast(String text) {
 		waitFor(() -> ShadowToast.showedToast(text));

@@ -27,10 +27,7 @@ public class CompanyAndFavouritesTest {
 		click(main, R.id.goSearchFirms);
 		SearchCompanyActivity_ s = Robolectric.buildActivity(SearchCompanyActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		type(s, R.id.etKeyWord, "物流");
-		server().failCalls("mobileSearchCorp");
-		click(s, R.id.goSearchResult);
-		waitForFailureShown(s);
-		server().failCalls();
+		clickWhileFailing(s, R.id.goSearchResult, "mobileSearchCorp");
 		click(s, R.id.goSearchResult);
 		waitFor(() -> JobSearchTest.title(s).equals("搜索结果1条"));
 		ListView lv = list(s, R.id.lv);

@@ -243,10 +243,7 @@ public class EmploymentTest {
 		}
 		assertEquals(10, ((ProgressBar) eval.findViewById(R.id.btnprogressBar)).getProgress());
 		assertEquals("当前进度  : 10/10", text(eval, R.id.newjindu));
-		server().failCalls("submitUserEvl");
-		click(eval, R.id.login);
-		waitForFailureShown(eval);
-		server().failCalls();
+		clickWhileFailing(eval, R.id.login, "submitUserEvl");
 		click(eval, R.id.login);
 		waitFor(eval::isFinishing);
 		// answers scored 10,8,6,4,2,10,8,6,4,2: culture q1-2, stratigy q3-4, rewardPunish q5-6, creation q7-8, train q9-10

@@ -104,10 +104,7 @@ public class ResumeTest {
 		u.jobClass = "软件开发";
 		u.industry = "互联网";
 		oka.userDao.update(u);
-		server().failCalls("uploadUserOka");
-		click(oka, R.id.uploadOka);
-		waitForFailureShown(oka);
-		server().failCalls();
+		clickWhileFailing(oka, R.id.uploadOka, "uploadUserOka");
 		click(oka, R.id.uploadOka);
 		waitForToast("上传成功");
 		JSONObject data = JSON.parseObject(post("getUserInfo.do", "userId=" + id)).getJSONObject("data");
@@ -347,10 +344,7 @@ public class ResumeTest {
 		click(p, R.id.selectWorkExp);
 		chooseItem(3);
 		takeAvatar(p, R.id.avater);
-		server().failCalls("userFillInfo");
-		click(p, R.id.login);
-		waitForFailureShown(p);
-		server().failCalls();
+		clickWhileFailing(p, R.id.login, "userFillInfo");
 		click(p, R.id.login);
 		waitFor(p::isFinishing);
 		BasicInfoEditActivity_ b = Robolectric.buildActivity(BasicInfoEditActivity_.class).setup().get();

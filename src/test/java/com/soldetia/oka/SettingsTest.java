@@ -71,10 +71,7 @@ public class SettingsTest {
 		assertFalse(fb.isFinishing());
 		type(fb, R.id.edContent, "搜索结果希望能按距离排序");
 		type(fb, R.id.contact, "13544400001");
-		server().failCalls("submitFeedback");
-		click(fb, R.id.save);
-		waitForFailureShown(fb);
-		server().failCalls();
+		clickWhileFailing(fb, R.id.save, "submitFeedback");
 		click(fb, R.id.save);
 		waitForToast("反馈成功");
 		assertTrue(fb.isFinishing());

@@ -132,10 +132,7 @@ public class TalentPoolTest {
 		assertNull(((ListView) s.findViewById(R.id.lv)).getAdapter());
 
 		server().setVip(me, true);
-		server().failCalls("searchUserLib");
-		click(s, R.id.goSearchResult);
-		waitForFailureShown(s);
-		server().failCalls();
+		clickWhileFailing(s, R.id.goSearchResult, "searchUserLib");
 		click(s, R.id.expand);
 		assertEquals(View.VISIBLE, s.findViewById(R.id.moreSearch).getVisibility());
 		chooseJobClass(s, "软件开发");
