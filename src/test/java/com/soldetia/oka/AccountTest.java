@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account jobs: register, sign in, forgot password, complete profile. */
+/** Accounts: register, sign in, forgot password, complete profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

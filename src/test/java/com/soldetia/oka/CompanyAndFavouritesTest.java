@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8 and 9: company search and details, the favourites screen. */
+/** Company search and details, the favourites screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyAndFavouritesTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14-17 and 19: employed mode, employer screen, questionnaire, work clock, evaluations, my circle. */
+/** Employed mode, employer screen, questionnaire, work clock, evaluations, my circle. */
 @RunWith(RobolectricTestRunner.class)
 public class EmploymentTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: a new user is sent from the launcher to the welcome pager, whose start button opens login. */
+/** A new user is sent from the launcher to the welcome pager, whose start button opens login. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: search conditions, search results and their four sorts. */
+/** Search conditions, search results and their four sorts. */
 @RunWith(RobolectricTestRunner.class)
 public class JobSearchTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: the main page's tables, user, device check, ads and news, recent searches. */
+/** The main page's tables, user, device check, ads and news, recent searches. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
 

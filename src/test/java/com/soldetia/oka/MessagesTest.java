@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 12, 13 and the remote sign-out: push receipt, messages and their replies. */
+/** Push receipt, messages and their replies, the remote sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: while the device is offline no request leaves the app; back online the same action goes through. */
+/** While the device is offline no request leaves the app; back online the same action goes through. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 

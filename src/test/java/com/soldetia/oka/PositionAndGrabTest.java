@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 7 (details and grabbing) and job 18: position details, favourites from it, grabbing a job, the grab list. */
+/** Position details, favourites from it, grabbing a job, the grab list. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionAndGrabTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: My O卡, the resume ("myOka") and its editors. */
+/** My O卡, the resume ("myOka") and its editors. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeTest {
 	static final String ID_NUM = "110101199003071234";

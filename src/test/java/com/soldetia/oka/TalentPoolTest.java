@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the talent pool, behind the paid VIP check. */
+/** The talent pool, behind the paid VIP check. */
 @RunWith(RobolectricTestRunner.class)
 public class TalentPoolTest {
 
