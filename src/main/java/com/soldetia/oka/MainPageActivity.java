@@ -209,7 +209,7 @@ public class MainPageActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_page);
-		SharedPreferences sp=getSharedPreferences("ins", 0);
+		SharedPreferences sp=getSharedPreferences("ins", Context.MODE_PRIVATE);
 		boolean isView=sp.getBoolean("isView", false);
 		if(isView)
 			ins.setVisibility(View.GONE);
@@ -298,13 +298,13 @@ public class MainPageActivity extends BaseActivity {
 	}
 
 	public void isHasJob() {
-		SearchConditions.setVisibility(8);
-		youguzhu.setVisibility(0);
+		SearchConditions.setVisibility(View.GONE);
+		youguzhu.setVisibility(View.VISIBLE);
 	}
 
 	public void noHasJob() {
-		SearchConditions.setVisibility(0);
-		youguzhu.setVisibility(8);
+		SearchConditions.setVisibility(View.VISIBLE);
+		youguzhu.setVisibility(View.GONE);
 	}
 
 	// 是否入职下拉按钮
@@ -608,7 +608,7 @@ public class MainPageActivity extends BaseActivity {
 				try {
 					if (resp.getString("code").equals("ok")) {
 						long udate = resp.getJSONObject("data").getLong("udate");
-						SharedPreferences sp = getSharedPreferences("datav", 0);
+						SharedPreferences sp = getSharedPreferences("datav", Context.MODE_PRIVATE);
 						if (sp.getLong("3", 0) != udate) {
 							sp.edit().putLong("3", udate).commit();
 							getJobData();
@@ -677,7 +677,7 @@ public class MainPageActivity extends BaseActivity {
 				hideLoading();
 				try {
 					long udate = resp.getJSONObject("data").getLong("udate");
-					SharedPreferences sp = getSharedPreferences("datav", 0);
+					SharedPreferences sp = getSharedPreferences("datav", Context.MODE_PRIVATE);
 					if (sp.getLong("2", 0) != udate) {
 						sp.edit().putLong("2", udate).commit();
 						getIndData();
@@ -830,28 +830,28 @@ public class MainPageActivity extends BaseActivity {
 			距离上下班文字.setText("请设置上下班时间");
 		else{
 			Calendar cal = Calendar.getInstance(Locale.CHINA);
-			int x = cal.get(Calendar.DAY_OF_WEEK);
+			int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 			boolean isWorkDay = false;
-			switch (x) {
-			case 1:
+			switch (dayOfWeek) {
+			case Calendar.SUNDAY:
 				isWorkDay = user.zhouri;
 				break;
-			case 2:
+			case Calendar.MONDAY:
 				isWorkDay = user.zhouyi;
 				break;
-			case 3:
+			case Calendar.TUESDAY:
 				isWorkDay = user.zhouer;
 				break;
-			case 4:
+			case Calendar.WEDNESDAY:
 				isWorkDay = user.zhousan;
 				break;
-			case 5:
+			case Calendar.THURSDAY:
 				isWorkDay = user.zhousi;
 				break;
-			case 6:
+			case Calendar.FRIDAY:
 				isWorkDay = user.zhouwu;
 				break;
-			case 7:
+			case Calendar.SATURDAY:
 				isWorkDay = user.zhouliu;
 				break;
 			default:
@@ -928,7 +928,7 @@ public class MainPageActivity extends BaseActivity {
 	
 	@AfterViews
 	public void init(){
-		String city=getSharedPreferences("location",0).getString("city", null);
+		String city=getSharedPreferences("location", Context.MODE_PRIVATE).getString("city", null);
 		if(city!=null)
 			GlobalVar.currentCity=city;
 		if(GlobalVar.currentCity!=null){
@@ -1056,7 +1056,7 @@ public class MainPageActivity extends BaseActivity {
 			insIndex++;
 			ins.setBackgroundResource(insArray[insIndex]);
 		}else{
-			getSharedPreferences("ins", 0).edit().putBoolean("isView", true).commit();
+			getSharedPreferences("ins", Context.MODE_PRIVATE).edit().putBoolean("isView", true).commit();
 			ins.setVisibility(View.GONE);
 		}
 	}

@@ -112,7 +112,7 @@ public class MessageActivity extends BaseActivity {
 				{
 					opLineV.setVisibility(View.GONE);
 					msgV.setText(msg.getMsg());
-					msgV.setVisibility(0);
+					msgV.setVisibility(View.VISIBLE);
 				} else {
 					View v;
 					v = view.findViewById(R.id.agree);
@@ -126,13 +126,13 @@ public class MessageActivity extends BaseActivity {
 				}
 				if (msg.getType() == 1) {
 					msgV.setText(msg.getMsg());
-					msgV.setVisibility(0);
+					msgV.setVisibility(View.VISIBLE);
 				}
 			} else {
 				titleV.setBackgroundResource(R.drawable.msg_head_blue);
 				opLineV.setVisibility(View.GONE);
 				msgV.setText(msg.getMsg());
-				msgV.setVisibility(0);
+				msgV.setVisibility(View.VISIBLE);
 				if (!msg.getIsRead()) {
 					msgV.setTag(position);
 					msgV.setOnClickListener(listener);

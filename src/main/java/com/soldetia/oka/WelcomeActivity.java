@@ -89,7 +89,7 @@ public class WelcomeActivity extends Activity {
 
     @Click
     public void startBtn() {
-        getSharedPreferences("login", 0).edit().putBoolean("isFirst", false)
+        getSharedPreferences("login", MODE_PRIVATE).edit().putBoolean("isFirst", false)
                 .commit();
         startActivity(new Intent(this, MainActivity_.class));
         finish();

@@ -21,13 +21,13 @@ public class TimeUtil {
 		if(diff<MINUTE){
 			result="刚刚";
 		}else if (diff<HOUR) {
-			result=diff/60+"分钟前";
+			result=diff/MINUTE+"分钟前";
 		} else if(diff<DAY){
-			result=diff/60/60+"小时前";
+			result=diff/HOUR+"小时前";
 		}else if(diff <DAY*2){
 			result = "昨天";
 		}else{
-			result = (diff/60/60/24)+"天前";
+			result = (diff/DAY)+"天前";
 		}
 		return result;
 	}
