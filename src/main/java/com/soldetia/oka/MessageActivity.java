@@ -118,11 +118,11 @@ public class MessageActivity extends BaseActivity {
 					v = view.findViewById(R.id.agree);
 					v.setTag(position);
 					v.setTag(R.id.menu, msg.getType());
-					((View) v).setOnClickListener(listener);
+					v.setOnClickListener(listener);
 					v = view.findViewById(R.id.disagree);
 					v.setTag(position);
 					v.setTag(R.id.menu, msg.getType());
-					((View) v).setOnClickListener(listener);
+					v.setOnClickListener(listener);
 				}
 				if (msg.getType() == 1) {
 					msgV.setText(msg.getMsg());

@@ -268,8 +268,8 @@ public class MyCompanyDetailsActivity extends BaseActivity {
 			Intent intent = new Intent(this, WebAppActivity_.class);
 			intent.putExtra("titleVal", "问卷调查");
 			intent.putExtra("url", RequestFactory.Host_SERVER + "wzrk.html?corpId="
-					+ userDao.queryForId(Integer.valueOf(PreferencesUtil
-							.getUserId())).beCorpId + "&userId="
+					+ userDao.queryForId(PreferencesUtil
+							.getUserId()).beCorpId + "&userId="
 					+ PreferencesUtil.getUserId());
 			startActivity(intent);
 		} else {

@@ -131,7 +131,7 @@ public class MyHoopActivity extends BaseActivity {
 					likeV.setOnClickListener(null);
 				} else {
 					likeV.setBackgroundDrawable(null);
-					likeV.setTag(Integer.valueOf(jsonObject.getInt("id")));
+					likeV.setTag(jsonObject.getInt("id"));
 					likeV.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {

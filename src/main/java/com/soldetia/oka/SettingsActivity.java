@@ -114,8 +114,7 @@ public class SettingsActivity extends BaseActivity {
 
 	private void logout() {
 		RequestParams rParam = new RequestParams();
-		rParam.put("userId", new StringBuilder().append(
-				PreferencesUtil.getUserId()).toString());
+		rParam.put("userId", PreferencesUtil.getUserId() + "");
 		RequestFactory.post(RequestFactory.Host_SERVER + "userLogout.do", rParam,
 				new JsonHttpResponseHandler() {
 					@Override
