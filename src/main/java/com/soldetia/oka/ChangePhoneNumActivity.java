@@ -149,8 +149,7 @@ public class ChangePhoneNumActivity extends BaseActivity {
 							{
 								//修改数据库相应的值
 								ToastUtil.toast("修改成功");
-								User user= new User();
-								user = userDao.queryForId(PreferencesUtil.getUserId());
+								User user = userDao.queryForId(PreferencesUtil.getUserId());
 								user.username = changeetPassword.getText().toString();
 								userDao.createOrUpdate(user);
 								finish();

@@ -35,8 +35,6 @@ public class CropImageActivity extends BaseActivity {
 		cropImageView.setFixedAspectRatio(true);
 		if(file!=null){
 			Bitmap bmp = ImageUtil.getScaleDownImage(file);
-			int w = bmp.getWidth();
-			int h = bmp.getHeight();
 			cropImageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {

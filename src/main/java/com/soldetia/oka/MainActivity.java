@@ -72,8 +72,7 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		if (PreferencesUtil.getUserId() != 0) {
 			// 如果APP已经登录则直接跳转到相应界面
-			User user = new User();
-			user = userDao.queryForId(PreferencesUtil.getUserId());
+			User user = userDao.queryForId(PreferencesUtil.getUserId());
 			if (user.name == null) {
 				startActivity(new Intent(MainActivity.this,
 						PerfectInformationActivity_.class));

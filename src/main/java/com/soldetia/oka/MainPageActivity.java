@@ -367,8 +367,7 @@ public class MainPageActivity extends BaseActivity {
 				afterwork.setTextColor(getResources().getColor(R.color.text_black));
 				gotowork.setBackgroundResource(R.drawable.yello);
 				afterwork.setBackgroundResource(R.drawable.white);
-				User nameBean = new User();
-				nameBean = userDao.queryForId(PreferencesUtil.getUserId());
+				User nameBean = userDao.queryForId(PreferencesUtil.getUserId());
 				nameBean.markTime = new Date(System.currentTimeMillis());
 				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
 				String str = sdf1.format(nameBean.markTime);
@@ -719,8 +718,7 @@ public class MainPageActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int codes, Header[] header, JSONObject resp) {
 				System.out.println("getUserInfo==" + resp);
-				User nameBean = new User();
-				nameBean = userDao.queryForId(PreferencesUtil.getUserId());
+				User nameBean = userDao.queryForId(PreferencesUtil.getUserId());
 				try {
 					ifhasjob = resp.getJSONObject("data");
 					if (ifhasjob.has("beCorpName")) {

@@ -87,7 +87,6 @@ public class PositionDetailsActivity extends BaseActivity {
 				Cropjson=new JSONObject();
 				jobname.setText(json.getString("title"));
 				companyname.setText(json.getString("corpName"));
-				Salary salary = new Salary();
 				List<Salary> salaryList = null;
 				try {
 					salaryList = salaryDao.queryBuilder().where()
@@ -95,7 +94,7 @@ public class PositionDetailsActivity extends BaseActivity {
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
-				salary = salaryList.get(0);
+				Salary salary = salaryList.get(0);
 				if(!salary.getName().equals("面议")){
 					wage.setText(salary.getName()+"元");
 				}else{

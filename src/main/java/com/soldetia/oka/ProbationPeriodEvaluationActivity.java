@@ -16,7 +16,6 @@ import com.soldetia.oka.http.RequestFactory;
 import com.soldetia.oka.util.PreferencesUtil;
 import com.soldetia.oka.util.ToastUtil;
 
-import java.util.ArrayList;
 
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
@@ -76,7 +75,6 @@ public class ProbationPeriodEvaluationActivity extends BaseActivity {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			int progress = 0;
-			new ArrayList<String>();
 			for(int i = 0;i<hahaha.getChildCount();i++){
 				View view = hahaha.getChildAt(i);
 				if(view instanceof RadioGroup){
@@ -107,8 +105,7 @@ public class ProbationPeriodEvaluationActivity extends BaseActivity {
 		}else{
 			showLoading();
 			RequestParams rParam = new RequestParams();
-			User user =new User();
-			user = userDao.queryForId(PreferencesUtil.getUserId());
+			User user = userDao.queryForId(PreferencesUtil.getUserId());
 			rParam.put("userId", PreferencesUtil.getUserId());
 			rParam.put("corpId", user.beCorpId);
 			rParam.put("creation", (score7+score8)/2);

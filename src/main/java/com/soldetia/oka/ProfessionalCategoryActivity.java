@@ -105,9 +105,8 @@ public class ProfessionalCategoryActivity extends BaseActivity {
 	@Click
 	public void menu() {
 		String str = "";
-		JobType jobType=new JobType();
 		for (int i = 0; JobTypeLevelTwoList != null && i < JobTypeLevelTwoList.size(); i++) {
-			jobType = JobTypeLevelTwoList.get(i);
+			JobType jobType = JobTypeLevelTwoList.get(i);
 			if (jobType.isChosen) {
 				str = str + jobType.getName() + ",";
 			}

@@ -138,8 +138,7 @@ public class SetGoToWorkTimeActivity extends BaseActivity {
 	
 	@Override
 	protected void onResume() {
-		User user = new User();
-		user = userDao.queryForId(PreferencesUtil.getUserId());
+		User user = userDao.queryForId(PreferencesUtil.getUserId());
 		
 		if(null != user.afterworkTime){
 			SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
@@ -194,8 +193,7 @@ public class SetGoToWorkTimeActivity extends BaseActivity {
 	@Click
 	public void login(){
 		
-		User user = new User();
-		user = userDao.queryForId(PreferencesUtil.getUserId());
+		User user = userDao.queryForId(PreferencesUtil.getUserId());
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		String gotoworkstr = GoToWorkTime.getText().toString();

@@ -93,7 +93,6 @@ public class FocusPositionsAdapter extends BaseAdapter {
         	
         	jobname.setText(json.getString("title"));
         	companyname.setText(json.getString("corpName"));
-        	Salary salary = new Salary();
 			List<Salary> salarylList = null;
 			try {
 				// The salary field holds a Salary row id. At least one matching row must exist,
@@ -102,7 +101,7 @@ public class FocusPositionsAdapter extends BaseAdapter {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			salary = salarylList.get(0);
+			Salary salary = salarylList.get(0);
 			// "面议" is shown as it is. Any other name gets 元 appended, so "3000-5000" shows
 			// "3000-5000元".
 			if (!salary.getName().equals("面议")) {

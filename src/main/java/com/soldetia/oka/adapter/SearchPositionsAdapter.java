@@ -96,7 +96,6 @@ public class SearchPositionsAdapter extends BaseAdapter {
             else
                 sizeV.setText("公司规模未知");
 
-            Salary salary = new Salary();
             List<Salary> salaryList = null;
             try {
                 // salary holds the id of a local Salary row. The get(0) below expects at least one
@@ -106,7 +105,7 @@ public class SearchPositionsAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
 
-            salary = salaryList.get(0);
+            Salary salary = salaryList.get(0);
             // The name 面议 is shown as is. Every other salary name gets the 元 suffix.
             if (!salary.getName().equals("面议"))
                 wage.setText(salary.getName() + "元");

@@ -47,8 +47,6 @@ public class MyReceiver extends BroadcastReceiver {
 
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             LogX.print("收到了通知。消息内容是：" + bundle.getString(JPushInterface.EXTRA_MESSAGE));
-            bundle.getString(JPushInterface.EXTRA_TITLE);
-            bundle.getString(JPushInterface.EXTRA_ALERT);
             try {
                 JSONObject obj = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
                 LogX.print("收到了通知。消息Extra是：" + bundle.getString(JPushInterface.EXTRA_EXTRA));

@@ -174,7 +174,6 @@ public class ImageCapturer {
     	 			
 				} else if( requestCode == CAMERA_REQUEST_CODE ){
 					  Uri uri = getImageUri();
-					  uri.toString();
 					  String fileName = uri.toString().replace("file://", "");
 					  
 					  
