@@ -72,7 +72,7 @@ public class CropImageActivity extends BaseActivity {
 			}
 
 			@Override
-			protected byte[] doInBackground(Object... arg0) {
+			protected byte[] doInBackground(Object... params) {
 				System.gc();
 				Bitmap bmp = cropImageView.getCroppedImage();
 				byte[] data = ImageUtil.bitmapToBytes(bmp);

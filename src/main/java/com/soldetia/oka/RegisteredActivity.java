@@ -171,10 +171,10 @@ public class RegisteredActivity extends BaseActivity {
 											new TagAliasCallback() {
 
 												@Override
-												public void gotResult(int arg0,
-														String arg1,
-														Set<String> arg2) {
-													LogX.print("绑定Jpush="+arg1);
+												public void gotResult(int responseCode,
+														String alias,
+														Set<String> tags) {
+													LogX.print("绑定Jpush="+alias);
 												}
 												
 												
