@@ -51,7 +51,7 @@ public class CompanyDetailsActivity extends BaseActivity {
 	ListView lv;
 	@ViewById
 	ImageView avater;
-	JSONObject Cropjson;
+	JSONObject corpJson;
 	CompanyAllpositionAdapter mAdapter;
 	@OrmLiteDao(helper = DataHelper.class, model = Salary.class)
 	public RuntimeExceptionDao<Salary, Integer> salaryDao;
@@ -68,7 +68,7 @@ public class CompanyDetailsActivity extends BaseActivity {
 		mAdapter.setSalaryDao(salaryDao);
 		// 获取上个页面传递过来的数据，并且解析
 		try {
-			Cropjson = new JSONObject(data);
+			corpJson = new JSONObject(data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -76,7 +76,7 @@ public class CompanyDetailsActivity extends BaseActivity {
 		//公司基本信息
 		RequestParams rParam = new RequestParams();
 		try {
-			rParam.put("id", Cropjson.getInt("id"));
+			rParam.put("id", corpJson.getInt("id"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -115,7 +115,7 @@ public class CompanyDetailsActivity extends BaseActivity {
 		//公司职位列表
 		RequestParams rParamtwo = new RequestParams();
 		try {
-			rParamtwo.put("corpId", Cropjson.getInt("id"));
+			rParamtwo.put("corpId", corpJson.getInt("id"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -152,7 +152,7 @@ public class CompanyDetailsActivity extends BaseActivity {
 		RequestParams rParam = new RequestParams();
 		rParam.put("userId", PreferencesUtil.getUserId());
 		try {
-			rParam.put("corpId", Cropjson.getInt("id"));
+			rParam.put("corpId", corpJson.getInt("id"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

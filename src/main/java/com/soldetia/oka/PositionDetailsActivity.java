@@ -51,7 +51,7 @@ public class PositionDetailsActivity extends BaseActivity {
 	TextView goPositionDetails,goCompanyDetails;
 	@Extra
 	String data;
-	JSONObject json,Cropjson;
+	JSONObject json,corpJson;
 	@ViewById
 	ListView lv;
 	@ViewById
@@ -84,7 +84,7 @@ public class PositionDetailsActivity extends BaseActivity {
 		mAdapter.setSalaryDao(salaryDao);
 			try {
 				json = new JSONObject(data);
-				Cropjson=new JSONObject();
+				corpJson=new JSONObject();
 				jobname.setText(json.getString("title"));
 				companyname.setText(json.getString("corpName"));
 				List<Salary> salaryList = null;
@@ -138,27 +138,27 @@ public class PositionDetailsActivity extends BaseActivity {
 								JSONObject resp) {
 							System.out.println("getCorpInfo==" + resp);
 							try {
-								Cropjson = resp.getJSONObject("data");
-								workCity.setText("工作地点 : "+Cropjson.getString("city"));
-								conpanyPhone.setText("招聘热线 : "+Cropjson.getString("tel"));
-								companyEmail.setText("招聘邮箱 : "+Cropjson.getString("recruitEmail"));
-								companyContact.setText("联系人 : "+Cropjson.getString("contact"));
-								companyAddress.setText("公司地址 : "+Cropjson.getString("address"));
-								companyDetailsName.setText(Cropjson.getString("corpName"));
-								conpanyDetailsOka.setText("O卡号 : "+Cropjson.getString("ocardNum"));
-								companyDetailsIndustry.setText(Cropjson.getString("industry"));
+								corpJson = resp.getJSONObject("data");
+								workCity.setText("工作地点 : "+corpJson.getString("city"));
+								conpanyPhone.setText("招聘热线 : "+corpJson.getString("tel"));
+								companyEmail.setText("招聘邮箱 : "+corpJson.getString("recruitEmail"));
+								companyContact.setText("联系人 : "+corpJson.getString("contact"));
+								companyAddress.setText("公司地址 : "+corpJson.getString("address"));
+								companyDetailsName.setText(corpJson.getString("corpName"));
+								conpanyDetailsOka.setText("O卡号 : "+corpJson.getString("ocardNum"));
+								companyDetailsIndustry.setText(corpJson.getString("industry"));
 								String[] companySize = GlobalVar.appContext.getResources().getStringArray(R.array.companysize);
 								companyDetailsSize.setText(companySize[resp.getJSONObject("data").getInt("size")]);
-								companyDetailsProperty.setText(Cropjson.getString("property"));
-								companyDeailsWWW.setText(Cropjson.getString("website"));
-								conpanyDetailsIntroduce.setText(Cropjson.getString("introduce"));
-								conpanyDetailsworkCity.setText("工作地点 : "+Cropjson.getString("city"));
-								conpanyDetailstel.setText("招聘热线 : "+Cropjson.getString("tel"));
-								conpanyDetailsEmail.setText("招聘邮箱 : "+Cropjson.getString("recruitEmail"));
-								conpanyDetailsContact.setText("联系人 : "+Cropjson.getString("contact"));
-								conpanyDetailsAddress.setText("公司地址 : "+Cropjson.getString("address"));
+								companyDetailsProperty.setText(corpJson.getString("property"));
+								companyDeailsWWW.setText(corpJson.getString("website"));
+								conpanyDetailsIntroduce.setText(corpJson.getString("introduce"));
+								conpanyDetailsworkCity.setText("工作地点 : "+corpJson.getString("city"));
+								conpanyDetailstel.setText("招聘热线 : "+corpJson.getString("tel"));
+								conpanyDetailsEmail.setText("招聘邮箱 : "+corpJson.getString("recruitEmail"));
+								conpanyDetailsContact.setText("联系人 : "+corpJson.getString("contact"));
+								conpanyDetailsAddress.setText("公司地址 : "+corpJson.getString("address"));
 								avater.setVisibility(View.VISIBLE);
-								AvatarManager.setHttpAvatar(avater, Cropjson.getString("avatar"));
+								AvatarManager.setHttpAvatar(avater, corpJson.getString("avatar"));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
