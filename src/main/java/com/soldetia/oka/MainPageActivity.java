@@ -799,8 +799,8 @@ public class MainPageActivity extends BaseActivity {
 			ruzhishijian.setText(str);
 		}
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-		String st2r = sdf2.format(user.markTime);
-		dakashijian.setText(st2r);
+		String str2 = sdf2.format(user.markTime);
+		dakashijian.setText(str2);
 		if (PreferencesUtil.getShanBan() == 1) {
 			afterwork.setBackgroundResource(R.drawable.white);
 			afterwork.setTextColor(Color.BLACK);

@@ -85,7 +85,7 @@ public class ProbationPeriodEvaluationActivity extends BaseActivity {
 							progress++;
 							scoreNum = progress;
 							System.out.println("11111111"+scoreNum);
-							sumbit();
+							readScores();
 						}
 					}
 				}
@@ -126,7 +126,7 @@ public class ProbationPeriodEvaluationActivity extends BaseActivity {
 		}
 	}
 	
-	private void sumbit(){
+	private void readScores(){
 		score1 = getScoreByNum(0);
 		score2= getScoreByNum(1);
 		score3 = getScoreByNum(2);

@@ -93,15 +93,15 @@ public class FocusPositionsAdapter extends BaseAdapter {
         	
         	jobname.setText(json.getString("title"));
         	companyname.setText(json.getString("corpName"));
-			List<Salary> salarylList = null;
+			List<Salary> salaryList = null;
 			try {
 				// The salary field holds a Salary row id. At least one matching row must exist,
 				// and the first match is used.
-				salarylList = salaryDao.queryBuilder().where().eq("id", json.getInt("salary")).query();
+				salaryList = salaryDao.queryBuilder().where().eq("id", json.getInt("salary")).query();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			Salary salary = salarylList.get(0);
+			Salary salary = salaryList.get(0);
 			// "面议" is shown as it is. Any other name gets 元 appended, so "3000-5000" shows
 			// "3000-5000元".
 			if (!salary.getName().equals("面议")) {

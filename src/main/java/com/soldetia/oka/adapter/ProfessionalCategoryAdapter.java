@@ -37,8 +37,8 @@ public class ProfessionalCategoryAdapter extends BaseAdapter {
         this.isMulti = isMulti;
     }
 
-    public void setjobTypeDao(RuntimeExceptionDao<JobType, Integer> jobTypeDao2) {
-        this.jobTypeDao = jobTypeDao2;
+    public void setjobTypeDao(RuntimeExceptionDao<JobType, Integer> jobTypeDao) {
+        this.jobTypeDao = jobTypeDao;
     }
 
 	@Override

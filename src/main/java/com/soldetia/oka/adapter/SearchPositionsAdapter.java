@@ -44,8 +44,8 @@ public class SearchPositionsAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public void setSalaryDao(RuntimeExceptionDao<Salary, Integer> salaryDao2) {
-        this.salaryDao = salaryDao2;
+    public void setSalaryDao(RuntimeExceptionDao<Salary, Integer> salaryDao) {
+        this.salaryDao = salaryDao;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SearchPositionsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View contentView, ViewGroup AdapterView) {
+    public View getView(int position, View contentView, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_search_positions_new, null);
         TextView jobname = (TextView) view.findViewById(R.id.jobname);
         TextView companyname = (TextView) view.findViewById(R.id.companyname);
