@@ -264,12 +264,7 @@ public class WriteOkaActivity extends BaseActivity {
 						ViewUtils.adjustListViewHeight(eduListV);
 						ViewUtils.adjustListViewHeight(workListV);
 						ViewUtils.adjustListViewHeight(projectListV);
-						RequestParams rParam = new RequestParams();
-						if(WriteOka.equals("TalentPool")||WriteOka.equals("FoucsJianLi")){
-							rParam.put("userId", json.has("id") ? json.getInt("id") : json.getInt("userId"));
-						}else if(WriteOka.equals("myOka")){
-							rParam.put("userId",  PreferencesUtil.getUserId());
-						}
+						// the evaluations are asked for the same user as the profile
 						RequestFactory.post(RequestFactory.Host_SERVER + "getUserCorpEvaluation.do", rParam, new JsonHttpResponseHandler(){
 							@Override
 							public void onSuccess(int codes, Header[] header, JSONObject resp) {
