@@ -308,11 +308,8 @@ public class ResumeTest {
 		assertEquals(4, JSON.parseObject(post("getUserInfo.do", "userId=" + id)).getJSONObject("data").getIntValue("workYear"));
 		assertEquals(4, (int) again.userDao.queryForId(id).workYear);
 		// a failed save says so; one the server refuses (a user it does not know) stays on the form
-		server().failCalls("userFillInfo");
 		BasicInfoEditActivity_ c = Robolectric.buildActivity(BasicInfoEditActivity_.class).setup().get();
-		click(c, R.id.login);
-		waitForFailureShown(c);
-		server().failCalls();
+		clickWhileFailing(c, R.id.login, "userFillInfo");
 		User u = c.userDao.queryForId(id);
 		u.id = 99999;
 		c.userDao.create(u);
